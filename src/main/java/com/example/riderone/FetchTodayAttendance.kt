@@ -1,0 +1,21 @@
+package com.example.riderone
+
+import com.example.riderone.api.AttendanceCheckRequest
+import com.example.riderone.api.AttendanceCheckResponse
+import com.example.riderone.api.RiderApiService
+
+/**
+ * Asks the server for today's attendance record for this rider, sending the token with the rider
+ * id.
+ */
+private suspend fun fetchTodayAttendance(
+    riderId: String,
+    token: String
+): AttendanceCheckResponse {
+    return RiderApiService.api.checkTodayAttendance(
+        AttendanceCheckRequest(
+            riderId = riderId,
+            token = token
+        )
+    )
+}

@@ -1,0 +1,18 @@
+package com.example.riderone.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+
+class CashScreenLifecycleDisposer(
+    private val cashScreenLifecycle: LifecycleOwner,
+    private val observer: LifecycleEventObserver
+) : DisposableEffectResult {
+    /**
+     * Detaches the observer when the effect leaves composition, so it stops receiving lifecycle
+     * events.
+     */
+    override fun dispose() {
+        cashScreenLifecycle.lifecycle.removeObserver(observer)
+    }
+}

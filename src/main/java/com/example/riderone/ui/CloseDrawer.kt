@@ -1,0 +1,10 @@
+package com.example.riderone.ui
+
+import androidx.compose.material3.DrawerState
+
+/**
+ * Suspends until the drawer close animation finishes or the coroutine is cancelled.
+ */
+private suspend fun closeDrawer(drawerState: DrawerState) {
+    drawerState.close()
+}

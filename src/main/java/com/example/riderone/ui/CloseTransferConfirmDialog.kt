@@ -1,0 +1,14 @@
+package com.example.riderone.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Wraps the dialog state so closing can be passed as a plain callback.
+ */
+private class CloseTransferConfirmDialog(
+    private val showTransferConfirmDialogState: MutableState<Boolean>,
+) : Function0<Unit> {
+    override fun invoke() {
+        closeTransferConfirmDialog(showTransferConfirmDialogState)
+    }
+}

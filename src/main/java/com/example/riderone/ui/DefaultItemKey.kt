@@ -1,0 +1,9 @@
+package com.example.riderone.ui
+
+// Default key selector for lazy items: no explicit key.
+private object DefaultItemKey : Function1<Any, Nothing?> {
+    /**
+     * A null key for every item makes lazy lists fall back to position-based keys.
+     */
+    override fun invoke(it: Any): Nothing? = null
+}

@@ -1,0 +1,9 @@
+package com.example.riderone.ui
+
+/**
+ * Maps a list index to that drawer item's key; the index must be within items.
+ */
+internal class DrawerItemKey(
+                private val key: (RiderOneScreen) -> Any,
+                private val items: List<RiderOneScreen>
+            ) : (Int) -> Any { override fun invoke(p1: Int) = key(items[p1]) }

@@ -1,0 +1,21 @@
+package com.example.riderone.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Holds the state holders, not their values, so each call acts on their current contents. It can
+ * be passed directly as a () -> Unit callback.
+ */
+internal class ResetRegularizationAction(
+    private val regularizationDateDelegate: MutableState<String>,
+    private val regularizationReasonDelegate: MutableState<String>,
+    private val showRegularizationDatePickerDelegate: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        resetRegularizationForm(
+            regularizationDateDelegate,
+            regularizationReasonDelegate,
+            showRegularizationDatePickerDelegate
+        )
+    }
+}

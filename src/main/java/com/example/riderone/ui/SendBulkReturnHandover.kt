@@ -1,0 +1,19 @@
+package com.example.riderone.ui
+
+import com.example.riderone.api.BulkReturnHandoverRequest
+import com.example.riderone.api.BulkReturnHandoverResponse
+import com.example.riderone.api.RiderApiService
+
+/**
+ * A null token is forwarded as is; exceptions propagate to the caller for mapping.
+ */
+internal suspend fun sendBulkReturnHandover(
+    riderId: String,
+    token: String?,
+    riderName: String,
+    scannedToken: String
+): BulkReturnHandoverResponse {
+    return RiderApiService.api.bulkReturnHandover(
+        BulkReturnHandoverRequest(riderId, token, riderName, scannedToken)
+    )
+}

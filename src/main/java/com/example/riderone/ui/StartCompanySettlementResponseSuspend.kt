@@ -1,0 +1,21 @@
+package com.example.riderone.ui
+
+import com.example.riderone.api.CreateCompanyUpiSettlementRequest
+import com.example.riderone.api.CreateCompanyUpiSettlementResponse
+import com.example.riderone.api.RiderApiService
+
+/**
+ * Starts a company UPI settlement for the rider. Any API exception propagates to the caller.
+ */
+private suspend fun startCompanySettlementResponse(
+    riderId: String,
+    token: String
+): CreateCompanyUpiSettlementResponse {
+    return RiderApiService.api.createUpiSettle(
+            request =
+                    CreateCompanyUpiSettlementRequest(
+                            riderId = riderId,
+                            companyToken = token
+                    )
+    )
+}

@@ -1,0 +1,27 @@
+package com.example.riderone.ui
+
+import androidx.compose.runtime.MutableState
+
+import com.example.riderone.api.RiderApiService
+import com.example.riderone.api.TransferCashByQrRequest
+import com.example.riderone.api.TransferCashByQrResponse
+
+private suspend fun transferNowResponse(
+    riderId: String,
+    token: String,
+    receiverToken: MutableState<String>
+): TransferCashByQrResponse {
+    // The receiver token is trimmed so surrounding whitespace never reaches the request.
+    // paymentModeAtTransfer is always the fixed label "RiderOne App".
+    return RiderApiService.api.transferCashByQr(
+                        TransferCashByQrRequest(
+                                riderId = riderId,
+                                companyToken = token,
+                                receiverDisplayToken =
+                                        receiverToken.value
+                                                .trim(),
+                                paymentModeAtTransfer =
+                                        "RiderOne App"
+                        )
+                )
+}
