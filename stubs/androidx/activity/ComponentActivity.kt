@@ -35,6 +35,14 @@ open class ComponentActivity : Activity(), LifecycleOwner {
         resultCallbacks.remove(requestCode)
     }
 
+    /** Back handlers added by BackHandler; the newest one that handles back (returns true) wins. */
+    val backCallbacks = ArrayList<() -> Boolean>()
+
+    @Deprecated("Deprecated in Android")
+    override fun onBackPressed() {
+        if (backCallbacks.asReversed().none { it() }) @Suppress("DEPRECATION") super.onBackPressed()
+    }
+
     @Deprecated("Deprecated in Android")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val callback = resultCallbacks[requestCode]

@@ -7,7 +7,7 @@ import com.example.riderone.api.AppUpdateService
 /**
  * Reads the installed version code first and passes it to the update config fetch.
  */
-private suspend fun fetchAppUpdateConfig(context: Context): AppUpdateConfigResponse {
+internal suspend fun fetchAppUpdateConfig(context: Context): AppUpdateConfigResponse {
     val versionCode = AppUpdateService.installedVersionCode(context)
     return AppUpdateService.fetch(versionCode)
 }

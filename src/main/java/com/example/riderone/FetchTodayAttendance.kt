@@ -8,7 +8,7 @@ import com.example.riderone.api.RiderApiService
  * Asks the server for today's attendance record for this rider, sending the token with the rider
  * id.
  */
-private suspend fun fetchTodayAttendance(
+internal suspend fun fetchAttendanceCheck(
     riderId: String,
     token: String
 ): AttendanceCheckResponse {

@@ -10,7 +10,7 @@ import com.example.riderone.api.RiderApiService
  * Builds one ping from the session and the given fix. The battery level is read at call time, so
  * each ping carries the current value.
  */
-private suspend fun sendLocationPing(
+internal suspend fun sendLocationPing(
     session: RiderSession,
     loc: Location,
     context: Context,

@@ -7,7 +7,7 @@ import com.example.riderone.api.RiderLogoutResponse
 /**
  * Only tells the server about the logout; it clears no local state.
  */
-private suspend fun sendLogout(currentSession: RiderSession): RiderLogoutResponse {
+internal suspend fun sendLogout(currentSession: RiderSession): RiderLogoutResponse {
     return RiderApiService.api.logout(
         RiderLogoutRequest(
             riderId = currentSession.riderId,

@@ -5,7 +5,7 @@ import com.example.riderone.api.RiderApiService
 import com.example.riderone.api.SessionHeartbeatRequest
 import com.example.riderone.api.SessionHeartbeatResponse
 
-private suspend fun sendSessionHeartbeat(
+internal suspend fun fetchSessionHeartbeat(
     riderId: String,
     token: String,
     context: Context

@@ -27,8 +27,7 @@ data class AttendanceCheckResponse(
         get() = !punchOutTime.isNullOrBlank()
 
     /** True only when a real punch-in exists and the shift has not been closed. */
-    fun isOnDutyToday(): Boolean {
+    val isOnDutyToday: Boolean
         // Leave or week-off overrides an open shift, so both must be false to report on duty.
-        return hasRealPunchInToday && !hasRealPunchOutToday && !isOnLeave && !isOnWeekOff
-    }
+        get() = hasRealPunchInToday && !hasRealPunchOutToday && !isOnLeave && !isOnWeekOff
 }

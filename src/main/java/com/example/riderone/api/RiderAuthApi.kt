@@ -180,4 +180,7 @@ interface RiderAuthApi {
 
     @POST("riderone_app_cash_transfer_history.php")
     suspend fun getCashTransferHistory(@Body body: CashTransferHistoryRequest): CashTransferHistoryResponse
+
+    @POST("riderone_app_update_config.php")
+    suspend fun getAppUpdateConfig(@Body body: AppUpdateConfigRequest): AppUpdateConfigResponse
 }

@@ -26,10 +26,10 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Card body used as a ColumnScope content lambda. It holds the caller's MutableState holders for
+ * Card body, called with the card's ColumnScope. It holds the caller's MutableState holders for
  * items and markingIds, not copies of them.
  */
-private class AnnouncementCardContent(
+internal class AnnouncementCardContent(
     private val scope: CoroutineScope,
     private val riderId: String,
     private val token: String,
@@ -41,13 +41,13 @@ private class AnnouncementCardContent(
     private val chipFg: Color,
     private val createdAtParsers: List<SimpleDateFormat>,
     private val createdAtFormatter: SimpleDateFormat,
-) : @Composable ColumnScope.() -> Unit {
+) {
     /**
      * The ColumnScope receiver arrives as cardScope and goes unused. The content lays out its own
      * Column instead.
      */
     @Composable
-    override fun invoke(cardScope: ColumnScope) {
+    fun invoke(cardScope: ColumnScope) {
         // Tapping the card marks the announcement as read.
         Column(
             modifier = Modifier

@@ -31,6 +31,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -78,13 +79,15 @@ fun AttendanceScreen(
     val lifecycleOwner = LocalLifecycleOwner.current
     val punchInScope = rememberCoroutineScope()
     var imageCapture by remember { mutableStateOf<ImageCapture?>(null) }
-    var cameraError by remember { mutableStateOf<String?>(null) }
+    val cameraErrorState = remember { mutableStateOf<String?>(null) }
+    var cameraError by cameraErrorState
     var isPunchingIn by remember { mutableStateOf(false) }
     var isCheckingEnrollment by remember { mutableStateOf(false) }
     var faceEnrollmentRequired by remember { mutableStateOf(false) }
     // A local copy lets the screen enter and leave review state on its own. It is overwritten
     // whenever the caller passes a new reviewPending.
-    var isReviewPending by remember { mutableStateOf(reviewPending) }
+    val isReviewPendingState = remember { mutableStateOf(reviewPending) }
+    var isReviewPending by isReviewPendingState
     var cachedPunchInLocation by remember { mutableStateOf<Location?>(null) }
     var cachedPunchInAddress by remember { mutableStateOf<String?>(null) }
 
@@ -132,7 +135,10 @@ fun AttendanceScreen(
         // here.
         if (hasRequestedRuntimePermissions) return@LaunchedEffect
         val permissionsToRequest = buildList {
-            if (!hasLocationPermission) add(Manifest.permission.ACCESS_FINE_LOCATION)
+            if (!hasLocationPermission) {
+                add(Manifest.permission.ACCESS_FINE_LOCATION)
+                add(Manifest.permission.ACCESS_COARSE_LOCATION)
+            }
             if (!hasCameraPermission) add(Manifest.permission.CAMERA)
         }
         if (permissionsToRequest.isNotEmpty()) {
@@ -173,7 +179,7 @@ fun AttendanceScreen(
         if (riderId.isBlank() || token.isBlank()) return@LaunchedEffect
         try {
             val status = withContext(Dispatchers.IO) {
-                RiderApiService.api.checkAttendance(riderId, token)
+                fetchAttendanceStatus(riderId, token)
             }
             if (status.success && status.hasPunchIn && !status.faceReviewRequired) {
                 onPunchInSuccess()
@@ -184,6 +190,11 @@ fun AttendanceScreen(
 
     LaunchedEffect(reviewPending) {
         isReviewPending = reviewPending
+    }
+
+    // The camera is bound to the activity, so it is released when this screen leaves.
+    DisposableEffect(Unit) {
+        onDispose { runCatching { ProcessCameraProvider.getInstance(context).get().unbindAll() } }
     }
 
     Column(
@@ -224,7 +235,9 @@ fun AttendanceScreen(
                 Spacer(modifier = Modifier.height(8.dp))
                 if (!hasLocationPermission) {
                     Button(onClick = {
-                        permissionsLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION))
+                        permissionsLauncher.launch(
+                            arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        )
                     }) {
                         Text("Allow location")
                     }
@@ -339,22 +352,10 @@ fun AttendanceScreen(
                     onClick = {
                         if (isReviewPending) {
                             // Re-check whether the admin has approved the pending attendance.
+                            // Approval uses the same rule as the initial check; a rejection leaves
+                            // review mode so the rider can punch in again.
                             punchInScope.launch {
-                                try {
-                                    val status = withContext(Dispatchers.IO) {
-                                        RiderApiService.api.checkAttendance(riderId, token)
-                                    }
-                                    // Approval uses the same rule as the initial check: success, a
-                                    // recorded punch-in, and no face review flag.
-                                    if (status.success && status.hasPunchIn && !status.faceReviewRequired) {
-                                        isReviewPending = false
-                                        onPunchInSuccess()
-                                    } else {
-                                        cameraError = "Approval still pending."
-                                    }
-                                } catch (e: Exception) {
-                                    cameraError = "Could not refresh status: ${e.message}"
-                                }
+                                refreshReviewStatus(riderId, token, isReviewPendingState, cameraErrorState, onPunchInSuccess)
                             }
                             return@Button
                         }
@@ -398,7 +399,10 @@ fun AttendanceScreen(
                                                 enrollmentRequired = faceEnrollmentRequired
                                             ) { success, reviewRequired, errorMessage ->
                                                 isPunchingIn = false
-                                                if (success) {
+                                                if (success && reviewRequired) {
+                                                    isReviewPending = true
+                                                    cameraError = errorMessage ?: "Attendance is under admin review."
+                                                } else if (success) {
                                                     onPunchInSuccess()
                                                 } else {
                                                     // A failed attempt leaves review mode unless
@@ -445,7 +449,7 @@ fun AttendanceScreen(
     }
 }
 
-private suspend fun runPunchIn(
+internal suspend fun runPunchIn(
     selfieFile: File,
     riderId: String,
     token: String,
@@ -505,15 +509,15 @@ private suspend fun runPunchIn(
                         latitude,
                         longitude,
                         resolvedAddress,
-                        isFakeLocation,
+                        if (isFakeLocation) 1 else 0,
                         null,
                         "Present"
                     )
                 )
                 // onResult writes Compose state, so every result is delivered on the main thread.
                 withContext(Dispatchers.Main) {
-                    if (punchInResponse.success == true) {
-                        onResult(true, false, null)
+                    if (punchInResponse.success || punchInResponse.alreadyPunchedIn) {
+                        reportPunchInResult(punchInResponse, onResult)
                     } else {
                         onResult(false, false, "Punch in failed. Please try again.")
                     }

@@ -2,9 +2,41 @@ package com.example.riderone.ui
 
 import androidx.compose.runtime.MutableDoubleState
 import androidx.compose.runtime.MutableState
+import com.example.riderone.api.CashWalletSummaryRequest
+import com.example.riderone.api.CashWalletSummaryResponse
+import com.example.riderone.api.CompanyUpiSettlementStatusRequest
+import com.example.riderone.api.CompanyUpiSettlementStatusResponse
+import com.example.riderone.api.RiderApiService
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+
+private suspend fun fetchWalletSummary(riderId: String, token: String): CashWalletSummaryResponse =
+    RiderApiService.api.getCashWalletSummary(CashWalletSummaryRequest(riderId, token))
+
+// No settlement id: the server answers with the rider's latest settlement.
+private suspend fun fetchSettlementStatus(riderId: String, token: String): CompanyUpiSettlementStatusResponse =
+    RiderApiService.api.getCompanyUpiSettlementStatus(CompanyUpiSettlementStatusRequest(riderId, token))
+
+private fun setStatus(state: MutableState<String?>, value: String?) { state.value = value }
+
+private fun getStatus(state: MutableState<String?>): String? = state.value
+
+private fun setWallet(state: MutableDoubleState, value: Double) { state.doubleValue = value }
+
+private fun setEmployeeName(state: MutableState<String>, value: String) { state.value = value }
+
+private fun setWalletUpdatedAt(state: MutableState<String>, value: String) { state.value = value }
+
+private fun getSettlementPolling(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setSettlementId(state: MutableState<String?>, value: String?) { state.value = value }
+
+private fun setSettlementStatus(state: MutableState<String?>, value: String?) { state.value = value }
+
+private fun setSettlementBusy(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+
+private fun setSettlementProcessing(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 /**
  * Loads the wallet, then resumes a pending settlement. The second step runs only after a

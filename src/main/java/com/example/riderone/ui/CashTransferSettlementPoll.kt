@@ -18,9 +18,9 @@ internal suspend fun pollCashTransferSettlement(
     sid: String,
     riderId: String,
     token: String,
-    settlementStatus: MutableState<String>,
+    settlementStatus: MutableState<String?>,
     wallet: MutableDoubleState,
-    status: MutableState<String>,
+    status: MutableState<String?>,
     settlementPolling: MutableState<Boolean>,
     settlementProcessing: MutableState<Boolean>,
     settlementBusy: MutableState<Boolean>

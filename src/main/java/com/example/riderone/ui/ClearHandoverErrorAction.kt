@@ -5,5 +5,5 @@ import androidx.compose.runtime.MutableState
 /**
  * Binds the state into a no-argument callback for UI event handlers.
  */
-private fun clearHandoverErrorAction(handoverErrorMsg: MutableState<String>): () -> Unit =
+internal fun clearHandoverErrorAction(handoverErrorMsg: MutableState<String>): () -> Unit =
     { clearHandoverError(handoverErrorMsg) }

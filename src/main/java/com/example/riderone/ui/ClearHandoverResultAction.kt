@@ -6,5 +6,5 @@ import com.example.riderone.api.BulkReturnHandoverResponse
 /**
  * No-argument callback binding the result state for dismissing the handover outcome.
  */
-private fun clearHandoverResultAction(handoverResult: MutableState<BulkReturnHandoverResponse?>): () -> Unit =
+internal fun clearHandoverResultAction(handoverResult: MutableState<BulkReturnHandoverResponse?>): () -> Unit =
     { clearHandoverResult(handoverResult) }

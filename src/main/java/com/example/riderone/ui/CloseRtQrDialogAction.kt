@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Bundles both dialog states into one no-argument callback for closeRtQrDialog.
  */
-private fun closeRtQrDialogAction(
+internal fun closeRtQrDialogAction(
     showRtQrDialog: MutableState<Boolean>,
     generatedRtToken: MutableState<String>
 ): () -> Unit = {
@@ -13,4 +13,10 @@ private fun closeRtQrDialogAction(
         showRtQrDialog = showRtQrDialog,
         generatedRtToken = generatedRtToken
     )
+}
+
+// Hides the dialog and drops the shown token.
+private fun closeRtQrDialog(showRtQrDialog: MutableState<Boolean>, generatedRtToken: MutableState<String>) {
+    showRtQrDialog.value = false
+    generatedRtToken.value = ""
 }

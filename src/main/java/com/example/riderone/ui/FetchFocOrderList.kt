@@ -7,7 +7,7 @@ import com.example.riderone.api.RiderApiService
 /**
  * Nothing here catches a failed call, so errors reach the caller.
  */
-private suspend fun fetchFocOrderList(
+internal suspend fun fetchFocOrderList(
     riderId: String,
     token: String,
     filter: String

@@ -7,7 +7,7 @@ import com.example.riderone.api.RiderApiService
 /**
  * Checks one payment link by lid; nothing here catches a failed call, so errors reach the caller.
  */
-private suspend fun fetchLinkPaymentStatus(
+internal suspend fun fetchLinkPaymentStatus(
     riderId: String,
     token: String,
     lid: String

@@ -7,7 +7,7 @@ internal suspend fun getLiveAllocatedQty(
     selected: PendingOrderDetailItem,
     riderId: String,
     token: String
-): Int = fetchLiveAllocatedFocStockQty(
+): Int? = fetchLiveAllocatedFocStockQty(
     riderId = riderId,
     token = token,
     productName = selected.productName,

@@ -7,7 +7,7 @@ import com.example.riderone.api.RiderApiService
 /**
  * Nothing is caught here, so network errors propagate to the caller.
  */
-private suspend fun fetchPendingOrderAssignments(
+internal suspend fun fetchPendingOrderAssignments(
     riderId: String,
     token: String,
     riderName: String

@@ -14,9 +14,9 @@ internal suspend fun fetchPendingOrderDetails(
     orderId: String
 ): PendingOrderDetailsResponse = RiderApiService.api.getPendingOrderDetails(
     PendingOrderDetailsRequest(
-        riderId = riderId,
+        employeeId = riderId,
         token = token,
-        riderName = riderName,
+        username = riderName,
         orderId = orderId
     )
 )

@@ -7,7 +7,7 @@ import com.example.riderone.api.RiderApiService
 /**
  * Same request as fetchReportsAttendance, but accepts a null token and forwards it.
  */
-private suspend fun fetchProfileAttendance(
+internal suspend fun fetchProfileAttendance(
     riderId: String,
     token: String?
 ): AttendanceCheckResponse {

@@ -5,14 +5,14 @@ import com.example.riderone.api.FocMarkReceivedResponse
 import com.example.riderone.api.FocOrderItem
 import com.example.riderone.api.RiderApiService
 
-private suspend fun focMarkReceivedResponse(
+internal suspend fun focMarkReceivedResponse(
     riderId: String,
     token: String,
     listItem: FocOrderItem,
     riderName: String
 ): FocMarkReceivedResponse {
     return RiderApiService.api.markFocOrderReceived(
-            request =
+            body =
                     FocMarkReceivedRequest(
                             riderId = riderId,
                             companyToken = token,

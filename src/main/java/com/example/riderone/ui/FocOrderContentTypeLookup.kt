@@ -2,7 +2,7 @@ package com.example.riderone.ui
 
 import com.example.riderone.api.FocOrderItem
 
-private class FocOrderContentTypeLookup(
+internal class FocOrderContentTypeLookup(
     private val contentType: (FocOrderItem) -> Any?,
     private val items: List<FocOrderItem>
 ) : (Int) -> Any? {

@@ -10,13 +10,13 @@ import com.example.riderone.api.FocOrderItem
 /**
  * Renders one order card; index must be within items.
  */
-private class FocOrderItemContent(
+internal class FocOrderItemContent(
     private val items: List<FocOrderItem>,
     private val selectedOrderState: MutableState<FocOrderItem?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun LazyItemScope.invoke(index: Int) {
         val order = items[index]
         // Selects this order when its card is tapped
         val onOrderClick: () -> Unit = remember(order) {

@@ -2,12 +2,12 @@ package com.example.riderone.ui
 
 import com.example.riderone.api.FocOrderItem
 
-private class FocOrderKeyLookup(
-    private val key: (FocOrderItem) -> Any?,
+internal class FocOrderKeyLookup(
+    private val key: (FocOrderItem) -> Any,
     private val items: List<FocOrderItem>
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Maps a list position to its order's key; index must be in range.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

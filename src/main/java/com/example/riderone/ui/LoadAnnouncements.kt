@@ -7,7 +7,7 @@ import com.example.riderone.api.RiderApiService
 /**
  * Fetches announcements for the rider; errors are not caught here and reach the caller.
  */
-private suspend fun loadAnnouncements(
+internal suspend fun loadAnnouncements(
     riderId: String,
     token: String
 ): AnnouncementListResponse {

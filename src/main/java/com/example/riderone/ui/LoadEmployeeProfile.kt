@@ -8,13 +8,13 @@ import com.example.riderone.api.RiderEmployeeProfileResponse
  * Fetches the rider's employee profile by id and token; failures are not caught and reach the
  * caller.
  */
-private suspend fun loadEmployeeProfile(
+internal suspend fun loadEmployeeProfile(
     riderId: String,
     token: String
 ): RiderEmployeeProfileResponse {
     return RiderApiService.api.getEmployeeProfile(
         RiderEmployeeProfileRequest(
-            riderId = riderId,
+            employeeId = riderId,
             token = token
         )
     )

@@ -15,9 +15,9 @@ private suspend fun loadPendingAssignments(
 ): PendingOrderAssignmentsResponse {
     return RiderApiService.api.getPendingOrderAssignments(
         PendingOrderAssignmentsRequest(
-            riderId = riderId,
+            employeeId = riderId,
             token = token,
-            name = riderName
+            username = riderName
         )
     )
 }

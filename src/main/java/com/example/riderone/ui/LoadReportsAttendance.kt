@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun loadReportsAttendance(
+internal suspend fun loadReportsAttendance(
     riderId: String,
     token: String,
     attendanceState: MutableState<String>

@@ -26,9 +26,9 @@ internal suspend fun markOrderReceived(
     try {
         // Only the request runs on IO. The Toasts below run back on the caller's dispatcher.
         val response = withContext(Dispatchers.IO) {
-            markReceivedRequest(
+            focMarkReceivedResponse(
                 riderId = riderId,
-                riderToken = riderToken,
+                token = riderToken,
                 listItem = listItem,
                 riderName = riderName,
             )

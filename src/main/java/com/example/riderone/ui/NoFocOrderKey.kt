@@ -2,7 +2,7 @@ package com.example.riderone.ui
 
 import com.example.riderone.api.FocOrderItem
 
-private object NoFocOrderKey : (FocOrderItem) -> Any? {
+internal object NoFocOrderKey : (FocOrderItem) -> Any? {
     /**
      * Returns null for every order, so no order supplies its own key.
      */

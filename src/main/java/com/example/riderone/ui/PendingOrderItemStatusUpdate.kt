@@ -4,9 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import com.example.riderone.api.ItemStatusUpdateRequest
 import com.example.riderone.api.PendingOrderDetailItem
-import com.example.riderone.api.RiderApiService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Updates one item's status. Every exit, including early returns and exceptions, resets
  * isUpdatingItemStatus in finally.
  */
-private suspend fun updatePendingOrderItemStatus(
+internal suspend fun updatePendingOrderItemStatus(
     isReturnPickupOrder: Boolean,
     enteredQty: Int,
     selected: PendingOrderDetailItem,
@@ -22,7 +20,7 @@ private suspend fun updatePendingOrderItemStatus(
     riderId: String,
     token: String,
     liveAllocatedFocStock: MutableState<Int?>,
-    qtyWarning: MutableState<String>,
+    qtyWarning: MutableState<String?>,
     orderId: String,
     statusPickerItem: MutableState<PendingOrderDetailItem?>,
     reloadTick: MutableIntState,
@@ -33,7 +31,7 @@ private suspend fun updatePendingOrderItemStatus(
         // covering enteredQty.
         if (!isReturnPickupOrder) {
             val liveAllocated = withContext(Dispatchers.IO) {
-                liveAllocatedQty(selected, riderId, token)
+                getLiveAllocatedQty(selected, riderId, token)
             }
             // Stored before the checks so the fetched value is shown even when the update is
             // refused.
@@ -55,15 +53,7 @@ private suspend fun updatePendingOrderItemStatus(
         }
 
         val response = withContext(Dispatchers.IO) {
-            RiderApiService.api.updateItemStatus(
-                ItemStatusUpdateRequest(
-                    riderId = riderId,
-                    token = token,
-                    orderId = orderId,
-                    productId = selected.productId.toString(),
-                    batchNo = selected.batchNo
-                )
-            )
+            updateOrderItemStatusDelivered(riderId, token, orderId, selected)
         }
 
         if (response.success) {

@@ -1,6 +1,6 @@
 package com.example.riderone.ui
 
-private class PendingOrdersContentTypeAt(
+internal class PendingOrdersContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>
 ) : (Int) -> Any? {

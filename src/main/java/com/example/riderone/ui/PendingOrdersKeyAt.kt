@@ -1,13 +1,13 @@
 package com.example.riderone.ui
 
-private class PendingOrdersKeyAt(
-    private val key: (Any?) -> Any?,
+internal class PendingOrdersKeyAt(
+    private val key: (Any?) -> Any,
     private val items: List<*>
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * An index outside items throws before key runs.
      */
-    override fun invoke(index: Int): Any? {
+    override fun invoke(index: Int): Any {
         return key(items[index])
     }
 }

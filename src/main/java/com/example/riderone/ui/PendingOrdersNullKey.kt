@@ -3,7 +3,7 @@ package com.example.riderone.ui
 /**
  * Ignores its argument and always returns null.
  */
-private val PendingOrdersNullKey = object : (Any?) -> Nothing? {
+internal val PendingOrdersNullKey = object : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? {
         return null
     }

@@ -17,16 +17,16 @@ import kotlinx.coroutines.withContext
  * Polls every 5 seconds for at most 240 attempts, about 20 minutes, and stops early once
  * settlementPolling is cleared elsewhere.
  */
-private suspend fun pollUpiSettleStatus(
+internal suspend fun pollUpiSettleStatus(
     appContext: Context,
     loadWallet: Ref.ObjectRef<(() -> Unit)?>,
     settlementPolling: MutableState<Boolean>,
     riderId: String,
     token: String,
     sid: String,
-    settlementStatus: MutableState<String>,
+    settlementStatus: MutableState<String?>,
     wallet: MutableDoubleState,
-    status: MutableState<String>,
+    status: MutableState<String?>,
     settlementProcessing: MutableState<Boolean>,
     settlementBusy: MutableState<Boolean>
 ) {

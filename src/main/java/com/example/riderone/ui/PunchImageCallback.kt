@@ -35,12 +35,12 @@ class PunchImageCallback(
 
             // The result block always clears isPunchingIn first, whatever the outcome.
             runPunchIn(
-                file = file,
+                selfieFile = file,
                 riderId = riderId,
                 token = token,
-                location = locationForPunch,
-                address = address,
-                isPunchOut = false
+                resolvedLocation = locationForPunch,
+                resolvedAddress = address,
+                enrollmentRequired = faceEnrollmentRequired.value
             ) { success, review, message ->
 
                 isPunchingIn.value = false

@@ -61,7 +61,7 @@ suspend fun punchOutSelfieUpload(
                             isLocationMock = pendingPunchOutMock.value,
                             travelDistanceKm = travelKmAtPunchOut
                     )
-            val response = withContext(Dispatchers.IO) { sendPunchOut(request) }
+            val response = withContext(Dispatchers.IO) { submitPunchOut(request) }
             if (response.success) {
                 hasPunchedOutToday.value = true
                 // The server's figure takes priority; the local reading is the fallback. For
@@ -76,7 +76,7 @@ suspend fun punchOutSelfieUpload(
                 // Launched rather than awaited, so isPunchingOut clears without waiting for the
                 // refresh.
                 scope.launch {
-                    refreshAfterPunchOut(
+                    refreshPunchOutStatus(
                             context,
                             riderId,
                             token,

@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Renders one status filter chip for a lazy row; index must be within items.
  */
-private class RiderOneMaterialSummaryFilterItem(
+internal class RiderOneMaterialSummaryFilterItem(
     private val items: List<String>,
     private val accent: Color,
     private val coroutineScope: CoroutineScope,
@@ -36,17 +36,17 @@ private class RiderOneMaterialSummaryFilterItem(
     private val errorMsgState: MutableState<String?>,
     private val ordersState: MutableState<List<FocOrderItem>>,
     private val totalValueState: MutableDoubleState
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun LazyItemScope.invoke(index: Int) {
         val filter = items[index]
         // Reading the filter state here recomposes the chip whenever the selected filter changes.
         val isSelected = filter == statusFilterState.value
         // Rebuilt only when one of these keys changes; the state holders are captured at first
         // use, so replacing them alone keeps the old ones.
         val onFilterClick = remember(filter, coroutineScope, riderId, token) {
-            filterClickAction(
+            MaterialSummaryFilterAction(
                 filter,
                 statusFilterState,
                 coroutineScope,

@@ -6,7 +6,7 @@ import com.example.riderone.api.PendingOrderAssignmentItem
 /**
  * Click handler that sets selectedOrderId and selectedItem from the same assignment.
  */
-private class SelectPendingOrderAssignment(
+internal class SelectPendingOrderAssignment(
     private val selectedOrderId: MutableState<String?>,
     private val item: PendingOrderAssignmentItem,
     private val selectedItem: MutableState<PendingOrderAssignmentItem?>

@@ -5,7 +5,7 @@ import com.example.riderone.api.BulkReturnHandoverResponse
 import com.example.riderone.api.RiderApiService
 
 /**
- * A null token is forwarded as is; exceptions propagate to the caller for mapping.
+ * A null token is sent as an empty string; exceptions propagate to the caller for mapping.
  */
 internal suspend fun sendBulkReturnHandover(
     riderId: String,
@@ -14,6 +14,6 @@ internal suspend fun sendBulkReturnHandover(
     scannedToken: String
 ): BulkReturnHandoverResponse {
     return RiderApiService.api.bulkReturnHandover(
-        BulkReturnHandoverRequest(riderId, token, riderName, scannedToken)
+        BulkReturnHandoverRequest(riderId, token.orEmpty(), riderName, scannedToken)
     )
 }

@@ -7,12 +7,12 @@ import com.example.riderone.api.RiderApiService
 /**
  * Starts a company UPI settlement for the rider. Any API exception propagates to the caller.
  */
-private suspend fun startCompanySettlementResponse(
+internal suspend fun startCompanySettlementResponse(
     riderId: String,
     token: String
 ): CreateCompanyUpiSettlementResponse {
     return RiderApiService.api.createUpiSettle(
-            request =
+            body =
                     CreateCompanyUpiSettlementRequest(
                             riderId = riderId,
                             companyToken = token

@@ -10,7 +10,7 @@ suspend fun startServerLinkWatcher(riderId: String, token: String, linkId: Strin
     // unhandled.
     return RiderApiService.api.startLinkWatcher(
         StartLinkWatcherRequest(
-            riderId = riderId,
+            employeeId = riderId,
             token = token,
             linkId = linkId
         )

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
-private suspend fun submitBulkReturnHandover(
+internal suspend fun submitBulkReturnHandover(
     riderId: String,
     token: String?,
     riderName: String,

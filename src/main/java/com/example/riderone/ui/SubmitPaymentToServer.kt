@@ -25,18 +25,18 @@ suspend fun submitPaymentToServer(
     // locales, such as Turkish dotted i.
     return RiderApiService.api.submitPayment(
         SubmitPaymentRequest(
-            riderId = riderId,
+            employeeId = riderId,
             token = token,
-            customerId = customer.id,
-            customerCode = customer.customerId,
+            customerRowId = customer.id,
+            customerId = customer.customerId,
             customerName = customer.customerName,
-            paymentMethod = selectedPaymentMethod.value.lowercase(Locale.getDefault()),
-            paymentType = if (isOnlineModeRequired) "Online" else null,
-            onlinePaymentGateway = if (isOnlineModeRequired) "cashfree" else null,
-            cashfreeTxnId = if (isOnlineModeRequired) cashfreeOrderId else null,
-            paidAmount = amount,
-            receivedBy = if (isCashMode) riderName else null,
-            cashCollectionMode = if (isCashMode) {
+            paymentMode = selectedPaymentMethod.value.lowercase(Locale.getDefault()),
+            onlineMode = if (isOnlineModeRequired) "Online" else null,
+            onlineGateway = if (isOnlineModeRequired) "cashfree" else null,
+            cashfreeOrderId = if (isOnlineModeRequired) cashfreeOrderId else null,
+            paymentAmount = amount,
+            collectorName = if (isCashMode) riderName else null,
+            cashAmountOption = if (isCashMode) {
                 // Only the exact, case-sensitive value "full" selects pay_full_amount. Anything
                 // else becomes custom_amount_pay.
                 if (cashAmountOption.value == "full") {

@@ -6,21 +6,21 @@ import com.example.riderone.api.RiderApiService
 import com.example.riderone.api.TransferCashByQrRequest
 import com.example.riderone.api.TransferCashByQrResponse
 
-private suspend fun transferNowResponse(
+internal suspend fun transferNowResponse(
     riderId: String,
     token: String,
     receiverToken: MutableState<String>
 ): TransferCashByQrResponse {
     // The receiver token is trimmed so surrounding whitespace never reaches the request.
-    // paymentModeAtTransfer is always the fixed label "RiderOne App".
+    // deviceInfo is always the fixed label "RiderOne App".
     return RiderApiService.api.transferCashByQr(
                         TransferCashByQrRequest(
-                                riderId = riderId,
-                                companyToken = token,
-                                receiverDisplayToken =
+                                employeeId = riderId,
+                                token = token,
+                                receiverTransferToken =
                                         receiverToken.value
                                                 .trim(),
-                                paymentModeAtTransfer =
+                                deviceInfo =
                                         "RiderOne App"
                         )
                 )

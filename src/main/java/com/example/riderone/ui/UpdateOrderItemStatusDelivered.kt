@@ -16,12 +16,12 @@ internal suspend fun updateOrderItemStatusDelivered(
     selected: PendingOrderDetailItem
 ): OrderItemStatusUpdateResponse = RiderApiService.api.updateOrderItemStatus(
     OrderItemStatusUpdateRequest(
-        riderId = riderId,
+        employeeId = riderId,
         token = token,
         orderId = orderId,
         productName = selected.productName,
         batchNo = selected.batchNo.takeIf { !it.isNullOrBlank() },
-        status = "Delivered",
+        newStatus = "Delivered",
         holdReason = null
     )
 )

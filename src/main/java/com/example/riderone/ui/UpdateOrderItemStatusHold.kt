@@ -17,12 +17,12 @@ internal suspend fun updateOrderItemStatusHold(
     reason: String
 ): OrderItemStatusUpdateResponse = RiderApiService.api.updateOrderItemStatus(
     OrderItemStatusUpdateRequest(
-        riderId = riderId,
+        employeeId = riderId,
         token = token,
         orderId = orderId,
         productName = selected.productName,
         batchNo = selected.batchNo.takeIf { !it.isNullOrBlank() },
-        status = "Hold",
+        newStatus = "Hold",
         holdReason = reason
     )
 )

@@ -7,7 +7,7 @@ import com.example.riderone.api.RiderApiService
 /**
  * Makes no dispatcher switch itself, so the caller picks the thread for this network call.
  */
-internal suspend fun fetchUpiSettleStatus(
+internal suspend fun fetchUpiSettlementStatus(
     riderId: String,
     token: String,
     sid: String,

@@ -12,17 +12,18 @@ import okhttp3.RequestBody.Companion.toRequestBody
 suspend fun uploadSelfie(
     selfieFile: File,
     riderId: String,
-    token: String
+    token: String,
+    purpose: String = "punch_out"
 ): UploadSelfieResponse {
     val requestBody = selfieFile.asRequestBody("image/jpeg".toMediaTypeOrNull())
     // The server receives the image under the form field "selfie", with the temp file's name.
     val imagePart = MultipartBody.Part.createFormData("selfie", selfieFile.name, requestBody)
 
-    // The other fields go as plain-text parts; requestType tags this upload as punch-out.
+    // The other fields go as plain-text parts; purpose tags the upload (punch-out unless given).
     return RiderApiService.api.uploadSelfie(
         selfie = imagePart,
-        riderId = riderId.toRequestBody("text/plain".toMediaType()),
+        employeeId = riderId.toRequestBody("text/plain".toMediaType()),
         token = token.toRequestBody("text/plain".toMediaType()),
-        requestType = "punch_out".toRequestBody("text/plain".toMediaType())
+        purpose = purpose.toRequestBody("text/plain".toMediaType())
     )
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.core.content.ContextCompat
 
 import com.example.riderone.LocationHelper
-import com.example.riderone.api.ApiClient
+import com.example.riderone.api.RiderApiService
 import com.example.riderone.api.PunchInRequest
 
 import kotlinx.coroutines.CoroutineScope
@@ -60,7 +60,7 @@ internal suspend fun takePunchInPhoto(
                         // Step 2: Upload selfie
                         val uploadResult = withContext(Dispatchers.IO) {
 
-                            ApiClient.uploadPunchInSelfie(photoFile, riderId, token)
+                            runCatching { uploadSelfie(photoFile, riderId, token, "punch_in") }
                         }
                         val uploadError = uploadResult.exceptionOrNull()?.message?.lowercase().orEmpty()
 
@@ -78,8 +78,8 @@ internal suspend fun takePunchInPhoto(
                             return@launch
                         }
                         // The non-null assertion holds because failure returned above; without a
-                        // selfie_uuid the punch-in is never sent.
-                        if (!uploadResponse!!.success || uploadResponse.selfie_uuid.isNullOrBlank()) {
+                        // stored path the punch-in is never sent.
+                        if (!uploadResponse!!.success || uploadResponse.path.isNullOrBlank()) {
                             reportUploadFailure(onResult, uploadResponse)
                             return@launch
                         }
@@ -89,13 +89,14 @@ internal suspend fun takePunchInPhoto(
                         val lng = looseLocation?.longitude ?: 0.0
                         var addressStr = cachedAddress.value
                         val punchInRequest = PunchInRequest(
-                            rider_id = riderId,
-                            latitude = lat,
-                            longitude = lng,
-                            address = addressStr ?: "",
-                            selfie_uuid = uploadResponse.selfie_uuid
+                            employeeId = riderId,
+                            token = token,
+                            punchInLatitude = lat,
+                            punchInLongitude = lng,
+                            punchInAddress = addressStr ?: "",
+                            punchInSelfiePath = uploadResponse.path
                         )
-                        val punchInResult = withContext(Dispatchers.IO) { ApiClient.punchIn(punchInRequest, token)
+                        val punchInResult = withContext(Dispatchers.IO) { runCatching { RiderApiService.api.punchIn(punchInRequest) }
                         }
                         if (punchInResult.isFailure) {
                             val err = punchInResult.exceptionOrNull()?.message?.lowercase().orEmpty()

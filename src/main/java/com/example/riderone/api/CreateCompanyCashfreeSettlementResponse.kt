@@ -1,0 +1,10 @@
+package com.example.riderone.api
+
+import com.google.gson.annotations.SerializedName
+
+data class CreateCompanyCashfreeSettlementResponse(
+    @SerializedName("success") val success: Boolean,
+    @SerializedName("message") val message: String? = null,
+    @SerializedName("order_id") val orderId: String? = null,
+    @SerializedName("payment_session_id") val paymentSessionId: String? = null
+)

@@ -1,0 +1,8 @@
+package com.example.riderone.api
+
+import com.google.gson.annotations.SerializedName
+
+data class FocMarkReceivedResponse(
+    @SerializedName("success") val success: Boolean,
+    @SerializedName("message") val message: String? = null
+)

@@ -1,0 +1,10 @@
+package com.example.riderone.api
+
+import com.google.gson.annotations.SerializedName
+
+data class FocOrderDetailResponse(
+    @SerializedName("success") val success: Boolean,
+    @SerializedName("message") val message: String? = null,
+    @SerializedName("header") val header: FocOrderHeader? = null,
+    @SerializedName("items") val items: List<FocOrderLineItem> = emptyList()
+)

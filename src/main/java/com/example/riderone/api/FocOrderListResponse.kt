@@ -1,0 +1,9 @@
+package com.example.riderone.api
+
+import com.google.gson.annotations.SerializedName
+
+data class FocOrderListResponse(
+    @SerializedName("success") val success: Boolean,
+    @SerializedName("message") val message: String? = null,
+    @SerializedName("items") val items: List<FocOrderItem> = emptyList()
+)

@@ -1,0 +1,16 @@
+// Stand-in for CameraX's CameraSelector (a camera device): which camera to open. The stand-in
+// camera sees the same picture whichever lens is chosen.
+package androidx.camera.core
+
+class CameraSelector private constructor(val lensFacing: Int) {
+    companion object {
+        const val LENS_FACING_FRONT = 0
+        const val LENS_FACING_BACK = 1
+
+        @JvmField
+        val DEFAULT_FRONT_CAMERA = CameraSelector(LENS_FACING_FRONT)
+
+        @JvmField
+        val DEFAULT_BACK_CAMERA = CameraSelector(LENS_FACING_BACK)
+    }
+}
