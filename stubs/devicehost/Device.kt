@@ -45,6 +45,9 @@ class Device {
     val app: Context get() = RuntimeEnvironment.getApplication()
     val top: Activity get() = stack.last().get()
 
+    /** True once the app's last activity has finished (the rider left the app). */
+    val closed: Boolean get() = stack.size == 1 && top.isFinishing
+
     fun launch(): Device {
         stack += Robolectric.buildActivity(MainActivity::class.java).setup()
         frame()
@@ -96,16 +99,17 @@ class Device {
         // intent is printed. A finished activity hands its result back to the one below.
         val current = top
         val shadow = shadowOf(current)
-        while (true) {
-            val forResult = shadow.nextStartedActivityForResult
-            val intent = forResult?.intent ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+        val forResults = generateSequence { shadow.nextStartedActivityForResult }.toList()
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .filter { intent -> forResults.none { it.intent === intent } }.toList()
+        for ((intent, forResult) in forResults.map { it.intent to it } + started.map { it to null }) {
             val component = intent.resolveActivity(app.packageManager)
             if (component != null && component.packageName == app.packageName) {
                 val cls = Class.forName(component.className).asSubclass(Activity::class.java)
                 val controller = Robolectric.buildActivity(cls, intent)
                 stack += controller
                 controller.setup()
-                if (forResult != null) pendingResults[controller.get()] = current to forResult.requestCode
+                if (forResult != null) pendingResults[controller.get()] = current to forResult.intent
             } else {
                 val line = "[intent] ${intent.action ?: ""} ${intent.data ?: ""} ${intent.type ?: ""}".trim() +
                     (intent.extras?.keySet()?.joinToString(prefix = " extras=") { it } ?: "")
@@ -120,11 +124,11 @@ class Device {
             val data = shadowOf(finished.get()).resultIntent
             finished.pause().stop().destroy()
             stack.last().resume()
-            if (result != null) shadowOf(result.first).receiveResult(Intent(), resultCode, data)
+            if (result != null) shadowOf(result.first).receiveResult(result.second, resultCode, data)
         }
     }
 
-    private val pendingResults = HashMap<Activity, Pair<Activity, Int>>()
+    private val pendingResults = HashMap<Activity, Pair<Activity, Intent>>()
 
     private fun nodes(): List<SemanticsNode> {
         val scene = (top as? ComponentActivity)?.composeScene ?: return emptyList()
@@ -179,17 +183,25 @@ class Device {
         frame()
     }
 
-    fun swipe(up: Boolean) {
+    /** Drags up or down the middle of the screen, or right from the element that reads [text]. */
+    fun swipe(direction: String, text: String = "") {
+        val from = when (direction) {
+            "up" -> Offset(360f, 1200f)
+            "down" -> Offset(360f, 400f)
+            else -> (findNode(text) ?: throw IllegalArgumentException("Nothing on screen reads \"$text\"")).boundsInRoot.center
+        }
+        val to = when (direction) {
+            "up" -> Offset(360f, 400f)
+            "down" -> Offset(360f, 1200f)
+            else -> Offset(710f, from.y)
+        }
         val scene = (top as ComponentActivity).composeScene!!
-        val x = 360f
-        val from = if (up) 1200f else 400f
-        val to = if (up) 400f else 1200f
-        scene.sendPointerEvent(PointerEventType.Press, Offset(x, from), type = PointerType.Touch)
+        scene.sendPointerEvent(PointerEventType.Press, from, type = PointerType.Touch)
         for (i in 1..10) {
-            scene.sendPointerEvent(PointerEventType.Move, Offset(x, from + (to - from) * i / 10), type = PointerType.Touch)
+            scene.sendPointerEvent(PointerEventType.Move, from + (to - from) * (i / 10f), type = PointerType.Touch)
             frame()
         }
-        scene.sendPointerEvent(PointerEventType.Release, Offset(x, to), type = PointerType.Touch)
+        scene.sendPointerEvent(PointerEventType.Release, to, type = PointerType.Touch)
         frame()
     }
 

@@ -38,9 +38,9 @@ class DeviceSession {
             input.put("quit")
         }.apply { isDaemon = true }.start()
         val device = Device().launch()
-        println("RiderOne is running. Commands: tap TEXT | type LABEL = TEXT | swipe up|down | back | show | shot FILE | " +
+        println("RiderOne is running. Commands: tap TEXT | type LABEL = TEXT | swipe up|down|right TEXT | back | show | shot FILE | " +
             "wait MS | grant PERMISSION... | location LAT LON | gps on|off | network on|off | devopts on|off | camera FILE | quit")
-        while (true) {
+        while (!device.closed) {
             val line = input.poll(30, TimeUnit.MILLISECONDS)?.trim()
             if (line == null) {
                 device.frame()
@@ -54,7 +54,7 @@ class DeviceSession {
                 when (word) {
                     "tap" -> device.tap(rest)
                     "type" -> device.type(rest.substringBefore('=').trim(), rest.substringAfter('=', "").trim())
-                    "swipe" -> device.swipe(up = rest != "down")
+                    "swipe" -> device.swipe(rest.substringBefore(' '), rest.substringAfter(' ', ""))
                     "back" -> device.back()
                     "show" -> println(device.show())
                     "shot" -> device.shot(File(rest)).also { println("wrote $rest") }
@@ -72,6 +72,7 @@ class DeviceSession {
                 println("error: ${e.message}")
             }
         }
+        if (device.closed) println("[the app has closed]")
         device.close()
     }
 }

@@ -37,9 +37,7 @@ fun <I, O> rememberLauncherForActivityResult(
 ): ManagedActivityResultLauncher<I, O> {
     val activity = LocalContext.current as ComponentActivity
     val currentOnResult = rememberUpdatedState(onResult)
-    val launcher = remember(contract) {
-        ManagedActivityResultLauncher(activity, contract) { currentOnResult.value(it) }
-    }
+    val launcher = remember { ManagedActivityResultLauncher(activity, contract) { currentOnResult.value(it) } }
     DisposableEffect(launcher) { onDispose { activity.unregisterForResult(launcher.requestCode) } }
     return launcher
 }

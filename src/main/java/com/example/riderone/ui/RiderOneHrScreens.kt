@@ -496,8 +496,10 @@ private fun HrLeaveSection(riderId: String, token: String, balance: List<HrProLe
     balance.forEach { b -> InfoRow(b.leaveType, "${b.balance ?: 0.0} of ${b.allotted ?: 0.0} left") }
     SectionHeader("Apply Leave")
     HrChoiceField("Leave type", leaveType, leaveTypeExpanded, balance.map { it.leaveType })
-    HrDateField("From date", fromDate, showLeaveRangePicker)
-    HrTextField("To date", toDate)
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Column(Modifier.weight(1f)) { HrDateField("From date", fromDate, showLeaveRangePicker) }
+        Column(Modifier.weight(1f)) { HrTextField("To date", toDate) }
+    }
     HrTextField("Reason", leaveReason)
     Row(verticalAlignment = Alignment.CenterVertically) {
         Checkbox(checked = confirmDeduction.value, onCheckedChange = { confirmDeduction.value = it })

@@ -129,7 +129,7 @@ internal fun FocLineItemCard(line: FocOrderLineItem) {
 @Composable
 internal fun RiderOneMaterialSummaryScreen(riderId: String, riderName: String, token: String) {
     val scope = rememberCoroutineScope()
-    val filters = remember { listOf("All", "Pending", "Received", "Completed", "Return Pickup") }
+    val filters = remember { listOf("All", "Pending", "Received", "Completed") }
     val statusFilterState = remember { mutableStateOf(filters.first()) }
     val isLoadingState = remember { mutableStateOf(false) }
     val errorMsgState = remember { mutableStateOf<String?>(null) }
