@@ -7,6 +7,7 @@
 package devicehost
 
 import android.app.Activity
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -64,6 +66,23 @@ class Device {
         shadowOf(Looper.getMainLooper()).idle()
         collectToasts()
         followActivities()
+        followServices()
+    }
+
+    private val services = HashMap<String, ServiceController<out Service>>()
+
+    /** Runs the services the app starts (created once, a command per start) and stops them. */
+    private fun followServices() {
+        val shadowApp = shadowOf(RuntimeEnvironment.getApplication())
+        generateSequence { shadowApp.nextStartedService }.forEach { intent ->
+            val name = intent.component?.className ?: return@forEach
+            val controller = services.getOrPut(name) {
+                Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create()
+            }
+            controller.withIntent(intent).startCommand(0, services.size)
+        }
+        generateSequence { shadowApp.nextStoppedService }.forEach { intent -> services.remove(intent.component?.className)?.destroy() }
+        services.entries.removeAll { (_, c) -> shadowOf(c.get()).isStoppedBySelf.also { if (it) c.destroy() } }
     }
 
     fun waitMs(ms: Long) {
@@ -283,6 +302,8 @@ class Device {
     }
 
     fun close() {
+        services.values.forEach { it.destroy() }
+        services.clear()
         while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).pause().stop().destroy()
     }
 }

@@ -14,7 +14,8 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.system.exitProcess
 
-const val BACKEND_PORT = 8765
+/** The backend stand-in's port: the one of the app's API base URL build setting. */
+val BACKEND_PORT = java.net.URI(com.example.riderone.BuildConfig.API_BASE_URL).port
 
 fun ensureBackend() {
     val running = runCatching { Socket("127.0.0.1", BACKEND_PORT).close() }.isSuccess

@@ -26,3 +26,16 @@ fun signedIn(phone: String, vararg permissions: String): Device {
     device.tap("Continue")
     return device
 }
+
+/** Signs [phone] in and punches in through AttendanceScreen (unless already on duty), to the dashboard. */
+fun onDashboard(phone: String): Device {
+    val device = signedIn(phone, "CAMERA", "ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION")
+    device.location(19.1197, 72.8464)
+    val end = System.currentTimeMillis() + 30_000
+    while (System.currentTimeMillis() < end && device.findNode("Today's Summary") == null) {
+        device.findNode("Punch In")?.let { if (device.findNode("Punch In for today") != it) device.tap("Punch In") }
+        device.waitMs(300)
+    }
+    assertTrue(device.waitFor("Today's Summary"))
+    return device
+}
