@@ -116,6 +116,7 @@ internal class Backend(private val d: Data) {
 
     fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path.trim('/')
+        if (path.startsWith("apk/")) return sendApk(ex, path)
         val (code, out) = try {
             val raw = ex.requestBody.readBytes()
             val ct = ex.requestHeaders.getFirst("Content-Type").orEmpty()
@@ -131,6 +132,16 @@ internal class Backend(private val d: Data) {
         val bytes = gson.toJson(out).toByteArray()
         ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         ex.sendResponseHeaders(code, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+
+    /** The release files that update entries point at: a placeholder package named after the file. */
+    private fun sendApk(ex: HttpExchange, path: String) {
+        val bytes = java.io.ByteArrayOutputStream().also { out ->
+            java.util.zip.ZipOutputStream(out).use { it.putNextEntry(java.util.zip.ZipEntry("README")); it.write("Stand-in package $path".toByteArray()) }
+        }.toByteArray()
+        ex.responseHeaders.add("Content-Type", "application/vnd.android.package-archive")
+        ex.sendResponseHeaders(200, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }
 

@@ -18,7 +18,8 @@ fun signedIn(phone: String, vararg permissions: String): Device {
     ensureBackend()
     val device = Device().launch()
     device.grant(*permissions)
-    assertTrue(device.waitFor("Phone number"))
+    // The first start in a JVM warms Robolectric and Compose up: it may take long on a loaded machine.
+    assertTrue(device.waitFor("Phone number", 90_000))
     device.type("Phone number", phone)
     device.tap("Continue")
     assertTrue(device.waitFor("OTP code"))
@@ -36,6 +37,6 @@ fun onDashboard(phone: String): Device {
         device.findNode("Punch In")?.let { if (device.findNode("Punch In for today") != it) device.tap("Punch In") }
         device.waitMs(300)
     }
-    assertTrue(device.waitFor("Today's Summary"))
+    assertTrue(device.screenTexts().toString(), device.waitFor("Today's Summary"))
     return device
 }

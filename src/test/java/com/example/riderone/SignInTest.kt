@@ -32,6 +32,10 @@ class SignInTest {
         device.type("OTP code", wrong)
         device.tap("Continue")
         assertTrue(device.waitFor("Invalid OTP"))
+        // The right code still signs in after the wrong ones (and leaves no code pending for NEHA).
+        device.type("OTP code", lastOtp(NEHA))
+        device.tap("Continue")
+        assertTrue(device.waitFor("Ready to ride"))
         device.close()
     }
 }

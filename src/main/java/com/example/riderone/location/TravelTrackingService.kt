@@ -39,6 +39,8 @@ class TravelTrackingService : Service(), LocationListener {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val points = ArrayList<TravelTrackPoint>()
     private var sending = false
+    // Logout clears the stored session before the service stops, so the last batch goes with this one.
+    private var session: DutySession? = null
 
     private val batchTick = object : Runnable {
         override fun run() {
@@ -73,7 +75,8 @@ class TravelTrackingService : Service(), LocationListener {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (readDutySession(this) == null) stopSelf()
+        session = readDutySession(this)
+        if (session == null) stopSelf()
         return START_STICKY
     }
 
@@ -100,7 +103,7 @@ class TravelTrackingService : Service(), LocationListener {
     }
 
     private fun sendBatch() {
-        val session = readDutySession(this) ?: return
+        val session = readDutySession(this) ?: session ?: return
         if (sending || points.isEmpty()) return
         val batch = points.toList()
         sending = true
