@@ -1,11 +1,13 @@
 // Stand-in for androidx.compose.ui.viewinterop.AndroidView: the view is made by the factory and
-// attached to the activity's window (so its posted work runs); the scene shows its place as a
-// dark panel, since Android views are not drawn into the Compose scene here.
+// attached to the activity's window (so its posted work runs). Android views are not drawn into
+// the Compose scene here: a camera preview shows the picture the camera sees, others a dark panel.
 package androidx.compose.ui.viewinterop
 
 import android.content.Context
 import android.view.View
 import androidx.activity.ComponentActivity
+import androidx.camera.view.PreviewView
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
@@ -14,6 +16,7 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 
 @Composable
@@ -30,5 +33,9 @@ fun <T : View> AndroidView(
         onDispose { root?.removeView(view) }
     }
     SideEffect { update(view) }
-    Box(modifier.background(Color(0xFF263238)))
+    if (view is PreviewView) {
+        Image(view.previewImage(), contentDescription = null, modifier = modifier, contentScale = ContentScale.Crop)
+    } else {
+        Box(modifier.background(Color(0xFF263238)))
+    }
 }
