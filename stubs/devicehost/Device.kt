@@ -94,16 +94,19 @@ class Device {
         frame()
     }
 
-    /** Waits up to [timeoutMs] for [text] to be on screen. */
-    fun waitFor(text: String, timeoutMs: Long = 15_000): Boolean {
+    /** Waits up to [timeoutMs], frame by frame, for [ok]. */
+    fun waitUntil(timeoutMs: Long = 15_000, ok: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             frame()
-            if (findNode(text) != null) return true
+            if (ok()) return true
             Thread.sleep(20)
         }
         return false
     }
+
+    /** Waits up to [timeoutMs] for [text] to be on screen. */
+    fun waitFor(text: String, timeoutMs: Long = 15_000): Boolean = waitUntil(timeoutMs) { findNode(text) != null }
 
     private fun collectToasts() {
         val count = ShadowToast.shownToastCount()

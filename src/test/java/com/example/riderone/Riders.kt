@@ -40,3 +40,17 @@ fun onDashboard(phone: String): Device {
     assertTrue(device.screenTexts().toString(), device.waitFor("Today's Summary"))
     return device
 }
+
+/** A field of the backend stand-in's state: what the server stored. Read or change it inside [onServer]. */
+@Suppress("UNCHECKED_CAST")
+fun <T> serverState(name: String): T =
+    BackendServer.backend!!.let { it.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(it) as T }
+
+/** Runs [block] under the server's lock, as its requests do. */
+fun <T> onServer(block: () -> T): T = synchronized(BackendServer.backend!!) { block() }
+
+private fun Any.prop(name: String): Any? = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+
+/** The points (latitude to longitude) on a rider's track at the server: location pings and track batches. */
+fun serverTrack(riderId: String): List<Pair<Any?, Any?>> =
+    onServer { serverState<Map<String, List<Any>>>("tracks")[riderId].orEmpty().map { it.prop("lat") to it.prop("lon") } }
