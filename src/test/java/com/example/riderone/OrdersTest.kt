@@ -7,12 +7,20 @@ import androidx.camera.core.CameraStandIn
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import devicehost.Device
+import devicehost.backend.Data
+import devicehost.ensureBackend
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import javax.imageio.ImageIO
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -211,5 +219,69 @@ class OrdersTest {
         assertTrue(device.waitFor("FOC-25-0101"))
         assertTrue(device.waitFor("Total value: ₹6210.00"))
         device.close()
+    }
+
+    private fun call(path: String, body: Map<String, Any?>, bearer: String? = null): JsonObject {
+        val c = URL(BuildConfig.API_BASE_URL + path).openConnection() as HttpURLConnection
+        bearer?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
+        return JsonParser.parseString((if (c.responseCode < 400) c.inputStream else c.errorStream).reader().readText()).asJsonObject
+    }
+
+    /** Imran, signed in over HTTP only, shows his "Receive Return Pickup QR": its token. */
+    private fun imranReturnQrToken(): String {
+        ensureBackend()
+        var tries = 0 // another test's code for Imran may block a new one for up to 30 s
+        while (!call("auth/phone/send-otp", mapOf("phone_number" to "07012345678"))["success"].asBoolean) {
+            assertTrue(++tries < 8); Thread.sleep(5_000)
+        }
+        val otp = call("auth/phone/verify-otp", mapOf("phone_number" to "07012345678", "otp" to lastOtp("07012345678")))
+        val me = call("auth/me", emptyMap(), bearer = otp["token"].asString)
+        val session = mapOf("employee_id" to me["employee_id"].asString, "token" to me["token"].asString)
+        return call("riderone_app_generate_return_transfer_qr.php", session)["qr_token"].asString
+    }
+
+    @Test
+    fun aPickedUpReturnIsTransferredToTheRiderWhoseQrIsScanned() {
+        val before = CameraStandIn.picture
+        val token = imranReturnQrToken()
+        val device = onDashboard(NEHA).apply { open("Pending Orders") }
+        try {
+            assertTrue(device.waitFor("Return Summary"))
+            device.tapFirst("Return Summary")
+            assertTrue(device.waitFor("RT-24106"))
+            device.tap("RT-24106")
+            assertTrue(device.waitFor("Ambroxol Cough Syrup 100ml"))
+            device.tap("Ambroxol Cough Syrup 100ml")
+            assertTrue(device.waitFor("Picked Up"))
+            device.tap("Picked Up")
+            assertTrue(device.waitFor("Delivered from: Customer Return"))
+
+            device.open("Material Summary")
+            assertTrue(device.waitFor("RTFOC-RT-24106"))
+            device.tap("RTFOC-RT-24106")
+            device.camera(qrPng("NOT-A-RETURN-QR"))
+            assertTrue(device.waitFor("Transfer to Rider"))
+            device.tap("Transfer to Rider")
+            assertTrue(device.waitFor("Transfer Failed", 20_000))
+            assertTrue(device.findNode("This QR code is invalid or has expired. Ask for a new one.") != null)
+            device.tap("Close")
+            device.waitGone("Transfer Failed")
+            device.tap("Transfer to Rider")
+            assertTrue(device.waitFor("Transfer Failed", 20_000))
+            device.camera(qrPng(token))
+            device.tap("Scan Again")
+            assertTrue(device.waitFor("Transfer Successful", 20_000))
+            assertTrue(device.findNode("Transferred to: Imran Shaikh") != null)
+            device.tap("Done")
+            device.waitGone("Transfer Successful")
+            val holding = onServer { serverState<Data>("d").focOrders.first { it.focOrderId == "RTFOC-RT-24106" }.employeeId }
+            assertEquals("EMP1004", holding)
+        } finally {
+            device.camera(before)
+            device.close()
+        }
     }
 }
