@@ -6,23 +6,14 @@ import android.os.Bundle
 import androidx.camera.core.CameraStandIn
 import com.cashfree.pg.api.CFPaymentGatewayService
 import com.example.riderone.ui.CashfreeCheckoutActivity
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
-import com.google.zxing.qrcode.QRCodeWriter
 import devicehost.Device
 import devicehost.backend.BackendServer
-import devicehost.ensureBackend
-import java.awt.image.BufferedImage
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -197,39 +188,6 @@ class CashTest {
         val px = img.getRGB(0, 0, img.width, img.height, null, 0, img.width)
         val bitmap = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(img.width, img.height, px)))
         return QRCodeReader().decode(bitmap, mapOf(DecodeHintType.TRY_HARDER to true)).text
-    }
-
-    private fun qrPng(text: String): File {
-        val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)
-        val img = BufferedImage(m.width, m.height, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until m.width) for (y in 0 until m.height) img.setRGB(x, y, if (m[x, y]) 0 else 0xFFFFFF)
-        return File.createTempFile("cashqr", ".png").apply { deleteOnExit(); ImageIO.write(img, "png", this) }
-    }
-
-    private fun call(path: String, body: Map<String, Any?>? = null, bearer: String? = null): JsonObject {
-        val c = URL(BuildConfig.API_BASE_URL + path).openConnection() as HttpURLConnection
-        bearer?.let { c.setRequestProperty("Authorization", "Bearer $it") }
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
-        }
-        val stream = if (c.responseCode < 400) c.inputStream else c.errorStream
-        return JsonParser.parseString(stream.reader().readText()).asJsonObject
-    }
-
-    /** Signs [phone] in over the OTP paths (ending any earlier session of that rider): employee_id + token. */
-    private fun session(phone: String): Map<String, Any?> {
-        ensureBackend()
-        var tries = 0
-        // Another test's code for this phone may still block a new one for up to 30 s.
-        while (!call("auth/phone/send-otp", mapOf("phone_number" to phone))["success"].asBoolean) {
-            assertTrue(++tries < 8)
-            Thread.sleep(5_000)
-        }
-        val otp = call("auth/phone/verify-otp", mapOf("phone_number" to phone, "otp" to lastOtp(phone)))
-        val me = call("auth/me", bearer = otp["token"].asString)
-        return mapOf("employee_id" to me["employee_id"].asString, "token" to me["token"].asString)
     }
 
     private fun collectCash(session: Map<String, Any?>, amount: Double) = assertTrue(call("riderone_app_submit_payment.php",

@@ -7,19 +7,8 @@ import androidx.camera.core.CameraStandIn
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
 import devicehost.Device
 import devicehost.backend.Data
-import devicehost.ensureBackend
-import java.awt.image.BufferedImage
-import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
-import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -136,13 +125,6 @@ class OrdersTest {
         device.close()
     }
 
-    private fun qrPng(text: String): File {
-        val bits = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)
-        val image = BufferedImage(bits.width, bits.height, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until bits.width) for (y in 0 until bits.height) image.setRGB(x, y, if (bits[x, y]) 0 else 0xFFFFFF)
-        return File.createTempFile("handover-qr", ".png").apply { deleteOnExit(); ImageIO.write(image, "png", this) }
-    }
-
     @Test
     fun returnsPickedUpAreHandedOverByScanningTheWarehouseQr() {
         val before = CameraStandIn.picture
@@ -221,27 +203,9 @@ class OrdersTest {
         device.close()
     }
 
-    private fun call(path: String, body: Map<String, Any?>, bearer: String? = null): JsonObject {
-        val c = URL(BuildConfig.API_BASE_URL + path).openConnection() as HttpURLConnection
-        bearer?.let { c.setRequestProperty("Authorization", "Bearer $it") }
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
-        return JsonParser.parseString((if (c.responseCode < 400) c.inputStream else c.errorStream).reader().readText()).asJsonObject
-    }
-
     /** Imran, signed in over HTTP only, shows his "Receive Return Pickup QR": its token. */
-    private fun imranReturnQrToken(): String {
-        ensureBackend()
-        var tries = 0 // another test's code for Imran may block a new one for up to 30 s
-        while (!call("auth/phone/send-otp", mapOf("phone_number" to "07012345678"))["success"].asBoolean) {
-            assertTrue(++tries < 8); Thread.sleep(5_000)
-        }
-        val otp = call("auth/phone/verify-otp", mapOf("phone_number" to "07012345678", "otp" to lastOtp("07012345678")))
-        val me = call("auth/me", emptyMap(), bearer = otp["token"].asString)
-        val session = mapOf("employee_id" to me["employee_id"].asString, "token" to me["token"].asString)
-        return call("riderone_app_generate_return_transfer_qr.php", session)["qr_token"].asString
-    }
+    private fun imranReturnQrToken(): String =
+        call("riderone_app_generate_return_transfer_qr.php", session("07012345678"))["qr_token"].asString
 
     @Test
     fun aPickedUpReturnIsTransferredToTheRiderWhoseQrIsScanned() {

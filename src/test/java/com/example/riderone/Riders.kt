@@ -1,9 +1,19 @@
 package com.example.riderone
 
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import devicehost.Device
 import devicehost.backend.BackendServer
 import devicehost.ensureBackend
 import org.junit.Assert.assertTrue
+import java.awt.image.BufferedImage
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import javax.imageio.ImageIO
 
 /** Riders of the backend stand-in's data file. */
 const val ARJUN = "09876543210"
@@ -54,3 +64,39 @@ private fun Any.prop(name: String): Any? = javaClass.getDeclaredField(name).appl
 /** The points (latitude to longitude) on a rider's track at the server: location pings and track batches. */
 fun serverTrack(riderId: String): List<Pair<Any?, Any?>> =
     onServer { serverState<Map<String, List<Any>>>("tracks")[riderId].orEmpty().map { it.prop("lat") to it.prop("lon") } }
+
+/** A JSON call to the backend stand-in, as another device or the customer's bank would make it. */
+fun call(path: String, body: Map<String, Any?>? = null, bearer: String? = null): JsonObject {
+    val c = URL(BuildConfig.API_BASE_URL + path).openConnection() as HttpURLConnection
+    bearer?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+    if (body != null) {
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
+    }
+    val stream = if (c.responseCode < 400) c.inputStream else c.errorStream
+    return JsonParser.parseString(stream.reader().readText()).asJsonObject
+}
+
+/** Signs [phone] in over the OTP paths (ending any earlier session of that rider): employee_id + token. */
+fun session(phone: String): Map<String, Any?> {
+    ensureBackend()
+    var tries = 0
+    // Another test's code for this phone may still block a new one for up to 30 s.
+    while (!call("auth/phone/send-otp", mapOf("phone_number" to phone))["success"].asBoolean) {
+        assertTrue(++tries < 8)
+        Thread.sleep(5_000)
+    }
+    val otp = call("auth/phone/verify-otp", mapOf("phone_number" to phone, "otp" to lastOtp(phone)))
+    val me = call("auth/me", bearer = otp["token"].asString)
+    assertTrue(me["success"].asBoolean)
+    return mapOf("employee_id" to me["employee_id"].asString, "token" to me["token"].asString)
+}
+
+/** A QR code of [text] as a PNG file, for the camera to see. */
+fun qrPng(text: String): File {
+    val bits = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)
+    val image = BufferedImage(bits.width, bits.height, BufferedImage.TYPE_INT_RGB)
+    for (x in 0 until bits.width) for (y in 0 until bits.height) image.setRGB(x, y, if (bits[x, y]) 0 else 0xFFFFFF)
+    return File.createTempFile("camera-qr", ".png").apply { deleteOnExit(); ImageIO.write(image, "png", this) }
+}

@@ -5,15 +5,9 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
 import androidx.compose.ui.semantics.SemanticsProperties
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import devicehost.Device
 import devicehost.backend.Data
 import devicehost.ensureBackend
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -162,15 +156,6 @@ class StartupGatesTest {
 
     /** Another instance signs [phone] in: OTP sent, verified, then the rider fetched (which starts a new session). */
     private fun signInOverHttp(phone: String) {
-        val client = OkHttpClient()
-        fun call(path: String, body: String?, bearer: String? = null): JsonObject {
-            val request = Request.Builder().url(BuildConfig.API_BASE_URL + path)
-                .apply { if (body != null) post(body.toRequestBody("application/json".toMediaType())) }
-                .apply { if (bearer != null) header("Authorization", "Bearer $bearer") }.build()
-            return client.newCall(request).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
-        }
-        call("auth/phone/send-otp", """{"phone_number":"$phone"}""")
-        val token = call("auth/phone/verify-otp", """{"phone_number":"$phone","otp":"${lastOtp(phone)}"}""")["session_token"].asString
-        assertTrue(call("auth/me", null, token)["success"].asBoolean)
+        session(phone)
     }
 }
