@@ -45,9 +45,6 @@ object BackendServer {
     fun isRunning(port: Int = 8765): Boolean =
         runCatching { Socket().use { it.connect(InetSocketAddress("127.0.0.1", port), 300) }; true }.getOrDefault(false)
 
-    /** Test hook: the payment provider reports [id] (a Cashfree order, link or QR, or a UPI settlement) as paid. */
-    fun reportPaid(id: String): Boolean = backend?.reportPaid(id) ?: false
-
     @Synchronized
     fun stop() {
         server?.stop(0); server = null; backend = null
@@ -107,12 +104,6 @@ internal class Backend(private val d: Data) {
     private val transfers = mutableListOf<Transfer>()
     private val settlements = mutableListOf<Settlement>()
     private val gateway = mutableMapOf<String, GatewayOrder>()      // Cashfree orders, payment links, dynamic QRs
-
-    fun reportPaid(id: String): Boolean = synchronized(this) {
-        gateway[id]?.let { it.status = "PAID"; return true }
-        settlements.firstOrNull { it.id == id && it.status == "created" }?.let { it.status = "paid"; return true }
-        false
-    }
 
     fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path.trim('/')

@@ -16,22 +16,14 @@ class CFPaymentGatewayService private constructor() {
         this.callback = callback
     }
 
-    /** Answers on the main looper, as the SDK does once its checkout page closes. */
+    /** Answers the callback set by then on the main looper, as the SDK does once its checkout page closes. */
     fun doPayment(context: Context, payment: CFWebCheckoutPayment) {
-        val cb = callback
         val orderId = payment.session.orderId
-        Handler(Looper.getMainLooper()).post {
-            if (testPaymentCompleted) cb?.onPaymentVerify(orderId)
-            else cb?.onPaymentFailure(CFErrorResponse("Payment not completed"), orderId)
-        }
+        Handler(Looper.getMainLooper()).post { callback?.onPaymentFailure(CFErrorResponse("Payment not completed"), orderId) }
     }
 
     companion object {
         private val instance = CFPaymentGatewayService()
-
-        /** Test-only switch: production code never sets it, so the stand-in always answers unpaid. */
-        @JvmStatic
-        var testPaymentCompleted = false
 
         @JvmStatic
         fun getInstance(): CFPaymentGatewayService = instance

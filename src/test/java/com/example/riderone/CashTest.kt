@@ -5,6 +5,8 @@ import android.app.Application
 import android.os.Bundle
 import androidx.camera.core.CameraStandIn
 import com.cashfree.pg.api.CFPaymentGatewayService
+import com.cashfree.pg.core.api.callback.CFCheckoutResponseCallback
+import com.cashfree.pg.core.api.utils.CFErrorResponse
 import com.example.riderone.ui.CashfreeCheckoutActivity
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
@@ -12,7 +14,8 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import devicehost.Device
-import devicehost.backend.BackendServer
+import devicehost.backend.GatewayOrder
+import devicehost.backend.Settlement
 import java.io.File
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
@@ -116,7 +119,7 @@ class CashTest {
         assertTrue(device.waitFor("Waiting for payment confirmation..."))
         val upi = device.printed.last { "upi://pay" in it }
         assertTrue(device.waitFor("Waiting for payment... Tap Pay Online if you cancelled.", 10_000))
-        assertTrue(BackendServer.reportPaid(Regex("tr=(\\w+)").find(upi)!!.groupValues[1]))
+        bankPays(Regex("tr=(\\w+)").find(upi)!!.groupValues[1])
         assertTrue(device.waitFor("Payment successful! Wallet has been settled.", 10_000))
         assertTrue(device.waitFor("₹0.00"))
         device.close()
@@ -131,15 +134,22 @@ class CashTest {
         device.tap("Pay with Cashfree")
         assertTrue(device.waitFor("Payment not completed"))
 
-        // Test-only: the gateway reports the order paid as its checkout opens.
-        val paid = OnCheckout { BackendServer.reportPaid(it.intent.getStringExtra(CashfreeCheckoutActivity.EXTRA_ORDER_ID)!!) }
+        // The customer pays as the checkout opens: the bank marks the order paid and the SDK, played
+        // here in place of the stand-in's "not completed", reports it verified.
+        val paid = OnCheckout { checkout ->
+            val orderId = checkout.intent.getStringExtra(CashfreeCheckoutActivity.EXTRA_ORDER_ID)!!
+            bankPays(orderId)
+            CFPaymentGatewayService.getInstance().setCheckoutCallback(object : CFCheckoutResponseCallback {
+                override fun onPaymentVerify(orderID: String) {}
+                override fun onPaymentFailure(cfErrorResponse: CFErrorResponse, orderID: String) {}
+            })
+            (checkout as CashfreeCheckoutActivity).onPaymentVerify(orderId)
+        }
         (device.app as Application).registerActivityLifecycleCallbacks(paid)
-        CFPaymentGatewayService.testPaymentCompleted = true
         try {
             device.tap("Pay with Cashfree")
             assertTrue(device.waitFor("Reference: CFORD"))
         } finally {
-            CFPaymentGatewayService.testPaymentCompleted = false
             (device.app as Application).unregisterActivityLifecycleCallbacks(paid)
             device.close()
         }
@@ -154,13 +164,13 @@ class CashTest {
         device.tap("Send Payment Link")
         assertTrue(device.waitFor("Payment link sent to 9820033344"))
         val link = device.screenTexts().first { "Payment link sent" in it }.substringAfterLast('/')
-        assertTrue(BackendServer.reportPaid(link))
+        bankPays(link)
         assertTrue(device.waitFor("Reference: $link", 15_000))
 
         device.tap("Show Payment QR")
         assertTrue(device.waitFor("Scan to Pay"))
         val qr = Regex("tr=(\\w+)").find(device.shownQr())!!.groupValues[1]
-        assertTrue(BackendServer.reportPaid(qr))
+        bankPays(qr)
         assertTrue(device.waitFor("Reference: $qr", 15_000))
         device.close()
     }
@@ -196,8 +206,16 @@ class CashTest {
     private fun grossWallet(session: Map<String, Any?>) =
         call("riderone_app_cash_wallet_summary.php", session)["cash_wallet_gross_balance"].asDouble
 
+    /** The customer's bank pays gateway order, link or QR [id], or UPI settlement [id]: the server's record turns paid. */
+    private fun bankPays(id: String) = onServer {
+        serverState<Map<String, GatewayOrder>>("gateway")[id]?.let { it.status = "PAID" }
+            ?: serverState<List<Settlement>>("settlements").first { it.id == id && it.status == "created" }.let { it.status = "paid" }
+    }
+
+    /** Runs [action] once a checkout activity's onCreate has run. */
     private class OnCheckout(val action: (Activity) -> Unit) : Application.ActivityLifecycleCallbacks {
-        override fun onActivityCreated(a: Activity, b: Bundle?) { if (a is CashfreeCheckoutActivity) action(a) }
+        override fun onActivityPostCreated(a: Activity, b: Bundle?) { if (a is CashfreeCheckoutActivity) action(a) }
+        override fun onActivityCreated(a: Activity, b: Bundle?) {}
         override fun onActivityStarted(a: Activity) {}
         override fun onActivityResumed(a: Activity) {}
         override fun onActivityPaused(a: Activity) {}
