@@ -50,6 +50,14 @@ class Device {
     /** True once the app's last activity has finished (the rider left the app). */
     val closed: Boolean get() = stack.size == 1 && top.isFinishing
 
+    /** Keeps the app's storage (its data folder) in [dir], so that it outlives this start, as on a phone. */
+    fun keepStorage(dir: File): Device {
+        val data = File(app.applicationInfo.dataDir)
+        data.deleteRecursively()
+        java.nio.file.Files.createSymbolicLink(data.toPath(), dir.apply { mkdirs() }.absoluteFile.toPath())
+        return this
+    }
+
     fun launch(): Device {
         stack += Robolectric.buildActivity(MainActivity::class.java).setup()
         frame()
@@ -62,7 +70,7 @@ class Device {
         val elapsed = (now - lastFrame).coerceAtLeast(1_000_000)
         lastFrame = now
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(elapsed))
-        (top as? ComponentActivity)?.composeScene?.render(SystemClock.uptimeMillis() * 1_000_000)
+        (top as? ComponentActivity)?.composeScene?.render(SystemClock.uptimeMillis() * 1_000_000)?.close()
         shadowOf(Looper.getMainLooper()).idle()
         collectToasts()
         followActivities()
@@ -246,8 +254,7 @@ class Device {
 
     fun shot(file: File) {
         val scene = (top as ComponentActivity).composeScene!!
-        val image = scene.render(SystemClock.uptimeMillis() * 1_000_000)
-        file.writeBytes(image.encodeToData(EncodedImageFormat.PNG)!!.bytes)
+        scene.render(SystemClock.uptimeMillis() * 1_000_000).use { file.writeBytes(it.encodeToData(EncodedImageFormat.PNG)!!.bytes) }
     }
 
     fun grant(vararg permissions: String) {
@@ -256,10 +263,11 @@ class Device {
         )
     }
 
-    fun location(lat: Double, lon: Double) {
+    /** Gives the device a GPS fix; a [mock] one as a mock-location app gives it. */
+    fun location(lat: Double, lon: Double, mock: Boolean = false) {
         val lm = app.getSystemService(LocationManager::class.java)
         val fix = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lon; accuracy = 5f
+            latitude = lat; longitude = lon; accuracy = 5f; isMock = mock
             time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         }
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)

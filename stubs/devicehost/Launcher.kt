@@ -38,9 +38,10 @@ class DeviceSession {
             System.`in`.bufferedReader().forEachLine { input.put(it) }
             input.put("quit")
         }.apply { isDaemon = true }.start()
-        val device = Device().launch()
+        // The phone's storage: one folder a phone (-Dphone=NAME), kept between starts.
+        val device = Device().keepStorage(File("target/phone-" + System.getProperty("phone", "1"))).launch()
         println("RiderOne is running. Commands: tap TEXT | type LABEL = TEXT | swipe up|down|right TEXT | back | show | shot FILE | " +
-            "wait MS | grant PERMISSION... | location LAT LON | gps on|off | network on|off | devopts on|off | camera FILE | quit")
+            "wait MS | grant PERMISSION... | location LAT LON [mock] | gps on|off | network on|off | devopts on|off | camera FILE | quit")
         while (!device.closed) {
             val line = input.poll(30, TimeUnit.MILLISECONDS)?.trim()
             if (line == null) {
@@ -61,7 +62,7 @@ class DeviceSession {
                     "shot" -> device.shot(File(rest)).also { println("wrote $rest") }
                     "wait" -> device.waitMs(rest.toLong())
                     "grant" -> device.grant(*rest.split(' ').filter { it.isNotBlank() }.toTypedArray())
-                    "location" -> rest.split(' ').filter { it.isNotBlank() }.let { device.location(it[0].toDouble(), it[1].toDouble()) }
+                    "location" -> rest.split(' ').filter { it.isNotBlank() }.let { device.location(it[0].toDouble(), it[1].toDouble(), it.getOrNull(2) == "mock") }
                     "gps" -> device.gps(rest == "on")
                     "network" -> device.network(rest == "on")
                     "devopts" -> device.developerOptions(rest == "on")

@@ -1,5 +1,6 @@
 // Stand-in for androidx.activity.result.contract: the contracts the app uses. A permission request
-// is answered with the device's current grants (the device's `grant` command plays the user).
+// is answered with the device's current grants (the device's `grant` command plays the user); each
+// request and its answer are printed.
 package androidx.activity.result.contract
 
 import android.app.Activity
@@ -19,15 +20,14 @@ class ActivityResultContracts private constructor() {
     class RequestPermission : ActivityResultContract<String, Boolean>() {
         override fun createIntent(context: Context, input: String) = Intent("android.content.pm.action.REQUEST_PERMISSIONS")
         override fun parseResult(resultCode: Int, intent: Intent?) = resultCode == Activity.RESULT_OK
-        override fun getSynchronousResult(context: Context, input: String) =
-            SynchronousResult(context.checkSelfPermission(input) == PackageManager.PERMISSION_GRANTED)
+        override fun getSynchronousResult(context: Context, input: String) = SynchronousResult(answer(context, input))
     }
 
     class RequestMultiplePermissions : ActivityResultContract<Array<String>, Map<String, Boolean>>() {
         override fun createIntent(context: Context, input: Array<String>) = Intent("android.content.pm.action.REQUEST_PERMISSIONS")
         override fun parseResult(resultCode: Int, intent: Intent?) = emptyMap<String, Boolean>()
         override fun getSynchronousResult(context: Context, input: Array<String>) =
-            SynchronousResult(input.associateWith { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED })
+            SynchronousResult(input.associateWith { answer(context, it) })
     }
 
     class StartActivityForResult : ActivityResultContract<Intent, ActivityResult>() {
@@ -35,5 +35,9 @@ class ActivityResultContracts private constructor() {
         override fun parseResult(resultCode: Int, intent: Intent?) = ActivityResult(resultCode, intent)
     }
 }
+
+private fun answer(context: Context, permission: String): Boolean =
+    (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
+        .also { println("[permission] $permission requested: ${if (it) "granted" else "denied"}") }
 
 class ActivityResult(val resultCode: Int, val data: Intent?)

@@ -1,9 +1,6 @@
 package com.example.riderone
 
 import android.content.ClipboardManager
-import android.location.Location
-import android.location.LocationManager
-import android.os.SystemClock
 import androidx.compose.ui.semantics.SemanticsProperties
 import devicehost.Device
 import devicehost.backend.Data
@@ -13,7 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** AppRoot's start-up gates (crash report, required update, mock location) and the session around sign-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,11 +70,8 @@ class StartupGatesTest {
         device.grant("ACCESS_FINE_LOCATION")
         device.launch()
         assertTrue(device.waitFor("Phone number"))
-        val lm = device.app.getSystemService(LocationManager::class.java)
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 19.1197; longitude = 72.8464; isMock = true; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
-        device.gps(true)
+        device.location(19.1197, 72.8464, mock = true)
+        device.gps(true) // providers changed: the app checks again at once
         assertTrue(device.waitFor("Location manipulation not allowed", 3_000))
         device.location(19.1197, 72.8464)
         device.tap("Check again")
