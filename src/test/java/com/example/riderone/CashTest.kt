@@ -175,13 +175,6 @@ class CashTest {
         device.close()
     }
 
-    private fun Device.open(screen: String) {
-        tap("Menu")
-        assertTrue(waitFor(screen))
-        tap(screen)
-        waitMs(500)
-    }
-
     private fun Device.pickCustomer(amount: String) {
         type("Search customer", "Lifeline")
         tap("Search")

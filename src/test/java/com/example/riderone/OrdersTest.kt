@@ -21,13 +21,6 @@ import org.robolectric.RobolectricTestRunner
 class OrdersTest {
     private fun arjunOn(screen: String): Device = onDashboard(ARJUN).apply { open(screen) }
 
-    private fun Device.open(screen: String) {
-        tap("Menu")
-        assertTrue(waitFor(screen))
-        tap(screen)
-        waitMs(1_000) // the drawer slides shut
-    }
-
     private fun Device.waitGone(text: String) {
         val end = System.currentTimeMillis() + 15_000
         while (findNode(text) != null && System.currentTimeMillis() < end) waitMs(50)

@@ -51,6 +51,14 @@ fun onDashboard(phone: String): Device {
     return device
 }
 
+/** Opens [screen] from the dashboard's drawer. */
+fun Device.open(screen: String) {
+    tap("Menu")
+    assertTrue(waitFor(screen))
+    tap(screen)
+    waitMs(1_000) // the drawer slides shut
+}
+
 /** A field of the backend stand-in's state: what the server stored. Read or change it inside [onServer]. */
 @Suppress("UNCHECKED_CAST")
 fun <T> serverState(name: String): T =
