@@ -22,13 +22,13 @@ class RiderOneApplication : Application() {
             try {
                 val sw = java.io.StringWriter()
                 throwable.printStackTrace(java.io.PrintWriter(sw))
-                // The trace is capped at 8000 chars. Any failure while saving is swallowed so the
-                // previous handler still runs.
+                // The trace is capped at 8000 chars and written synchronously, before the previous
+                // handler ends the process. Any failure while saving is swallowed so it still runs.
                 getSharedPreferences(CRASH_PREFS, MODE_PRIVATE).edit()
                     .putString(KEY_CRASH_TRACE, sw.toString().take(8000))
                     .putString(KEY_CRASH_THREAD, thread.name)
                     .putLong(KEY_CRASH_TIME, System.currentTimeMillis())
-                    .apply()
+                    .commit()
             } catch (_: Throwable) {
             }
             // Chaining keeps the prior crash behaviour. Without it the process would not terminate
