@@ -7,6 +7,9 @@ import androidx.camera.core.CameraStandIn
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.example.riderone.api.PendingOrderDetailsResponse
+import com.example.riderone.api.WarehouseHandoverScanResponse
+import com.google.gson.Gson
 import devicehost.Device
 import devicehost.backend.Data
 import org.junit.Assert.assertEquals
@@ -60,6 +63,15 @@ class OrdersTest {
         device.tap("Back to orders")
         assertTrue(device.waitFor("SO-24101"))
         device.close()
+    }
+
+    @Test
+    fun aReplyWithoutItsListReadsAsAnEmptyList() {
+        // As Retrofit's Gson converter reads a failure, or a summary that leaves its items out.
+        val gson = Gson()
+        assertEquals(emptyList<Any>(), gson.fromJson("""{"success":false,"message":"Order not found."}""", PendingOrderDetailsResponse::class.java).items)
+        val scan = gson.fromJson("""{"success":true,"orders":[{"foc_order_id":"FOC-1"}]}""", WarehouseHandoverScanResponse::class.java)
+        assertEquals(emptyList<Any>(), scan.orders.single().items)
     }
 
     @Test

@@ -3,10 +3,11 @@ package com.example.riderone.api
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson skips the emptyList() default, so a body without "items" yields null.
+ * Every field has a default, so Gson builds it through the no-argument constructor and a body
+ * without "items" yields an empty list.
  */
 data class CashTransferHistoryResponse(
-    @SerializedName("success") val success: Boolean,
+    @SerializedName("success") val success: Boolean = false,
     @SerializedName("message") val message: String? = null,
     @SerializedName("items") val items: List<CashTransferHistoryItem> = emptyList()
 )

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * wire format.
  */
 data class PendingOrderAssignmentsResponse(
-    @SerializedName("success") val success: Boolean,
+    @SerializedName("success") val success: Boolean = false,
     @SerializedName("message") val message: String? = null,
     @SerializedName("items") val items: List<PendingOrderAssignmentItem> = emptyList()
 )
