@@ -1,5 +1,6 @@
 package com.example.riderone
 
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.compose.ui.semantics.SemanticsProperties
 import devicehost.backend.Application
 import devicehost.backend.AttendanceDay
@@ -37,8 +38,15 @@ class AttendanceTest {
         device.location(19.1197, 72.8464)
         device.tap("Allow location")
         assertTrue(device.waitUntil { device.findNode("Allow location") == null && SemanticsProperties.Disabled !in button().config })
-        if (device.findNode("Refresh Approval Status") == null) device.tap("Punch In")
+        val camera = ProcessCameraProvider.getInstance(device.app).get()
+        fun bound() = camera.javaClass.getDeclaredField("bound").apply { isAccessible = true }.get(camera) as Set<*>
+        if (device.findNode("Refresh Approval Status") == null) {
+            assertTrue(bound().isNotEmpty())
+            device.tap("Punch In")
+        }
         assertTrue(device.waitFor("Attendance review: pending admin approval"))
+        // The preview has gone with the review state: the camera is released.
+        assertTrue(bound().isEmpty())
 
         device.tap("Refresh Approval Status")
         assertTrue(device.waitFor("No enrolled face on file; awaiting admin review."))

@@ -281,6 +281,13 @@ fun AttendanceScreen(
                     }
                 }
                 hasCameraPermission -> {
+                    // Leaving the preview (review state or another screen) releases the camera.
+                    DisposableEffect(Unit) {
+                        onDispose {
+                            imageCapture = null
+                            runCatching { ProcessCameraProvider.getInstance(context).get().unbindAll() }
+                        }
+                    }
                     AndroidView(
                         factory = { ctx ->
                             PreviewView(ctx).apply {
