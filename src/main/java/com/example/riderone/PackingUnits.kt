@@ -39,10 +39,11 @@ object PackingUnits {
     fun baseUnit(category: String?, packing: String?): String {
         val s = (category ?: "").lowercase() + " " + (packing ?: "").lowercase()
         return when {
-            // The first match wins, and plain substrings match, e.g. "injection" hits "inj".
+            // The first match wins, and plain substrings match, e.g. "injection" hits "inj". A
+            // soft-gel capsule is not a gel.
             Regex("syrup|suspension|bottle|liquid|drop").find(s) != null -> "Bottle"
             Regex("inj|vial|ampoule|ampule").find(s) != null -> "Vial"
-            Regex("oint|cream|gel|tube").find(s) != null -> "Tube"
+            Regex("oint|cream|(?<!soft[ -]?)gel|tube").find(s) != null -> "Tube"
             Regex("sachet").find(s) != null -> "Sachet"
             else -> "Strip"
         }

@@ -21,8 +21,9 @@ object DutyHideoutReporter {
 
     /**
      * Sends at most one pending report; it returns without work when nothing is stored or a send
-     * is in flight.
+     * is in flight. Synchronized, so two callers can't both pass the check before inFlight is set.
      */
+    @Synchronized
     fun flush(context: Context) {
         // The application context keeps the coroutine from holding an Activity.
         val appContext = context.applicationContext

@@ -37,11 +37,14 @@ suspend fun punchOutSelfieUpload(
     try {
         val savedFile: File = withContext(Dispatchers.IO) { saveSelfieFile(context, bitmap) }
 
+        // The local copy is removed once the upload returns or throws, whatever its result. A
+        // failed delete is swallowed so it cannot mask the upload outcome.
         val uploadResponse =
-                withContext(Dispatchers.IO) { uploadSelfie(savedFile, riderId, token) }
-        // The local copy is removed once the upload returns, whatever its result. A failed delete
-        // is swallowed so it cannot mask the upload outcome.
-        runCatching { savedFile.delete() }
+                try {
+                    withContext(Dispatchers.IO) { uploadSelfie(savedFile, riderId, token) }
+                } finally {
+                    runCatching { savedFile.delete() }
+                }
 
         val path = uploadResponse.path
         if (uploadResponse.success && !path.isNullOrBlank()) {

@@ -16,8 +16,8 @@ suspend fun refreshPunchOutStatus(
     hasPunchedOutToday: MutableState<Boolean>,
     todayTravelKm: MutableState<Double?>
 ) {
-    // Used by both the unsuccessful-response and exception paths, so any failure shows no
-    // punch-in, punch-out, week off, leave or distance.
+    // Used by the unsuccessful-response path, which shows no punch-in, punch-out, week off, leave
+    // or distance. A network error keeps the status last shown.
     fun resetStates() {
         hasPunchedOutToday.value = false
         hasPunchedInToday.value = false
@@ -46,6 +46,5 @@ suspend fun refreshPunchOutStatus(
             resetStates()
         }
     } catch (e: Exception) {
-        resetStates()
     }
 }

@@ -61,6 +61,7 @@ internal suspend fun takePunchInPhoto(
                         val uploadResult = withContext(Dispatchers.IO) {
 
                             runCatching { uploadSelfie(photoFile, riderId, token, "punch_in") }
+                                .also { photoFile.delete() }
                         }
                         val uploadError = uploadResult.exceptionOrNull()?.message?.lowercase().orEmpty()
 
@@ -117,6 +118,7 @@ internal suspend fun takePunchInPhoto(
 
                 // Clears the busy flag so the rider can retry after a capture failure.
                 override fun onError(exception: ImageCaptureException) {
+                    photoFile.delete()
                     isPunchingIn.value = false
                     errorMessage.value = "Photo error: ${exception.message}"
                 }
