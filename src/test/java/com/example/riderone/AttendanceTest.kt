@@ -39,7 +39,7 @@ class AttendanceTest {
         device.tap("Allow location")
         assertTrue(device.waitUntil { device.findNode("Allow location") == null && SemanticsProperties.Disabled !in button().config })
         val camera = ProcessCameraProvider.getInstance(device.app).get()
-        fun bound() = camera.javaClass.getDeclaredField("bound").apply { isAccessible = true }.get(camera) as Set<*>
+        fun bound() = camera.prop("bound") as Set<*>
         if (device.findNode("Refresh Approval Status") == null) {
             assertTrue(bound().isNotEmpty())
             device.tap("Punch In")

@@ -67,7 +67,8 @@ fun <T> serverState(name: String): T =
 /** Runs [block] under the server's lock, as its requests do. */
 fun <T> onServer(block: () -> T): T = synchronized(BackendServer.backend!!) { block() }
 
-private fun Any.prop(name: String): Any? = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+/** A private field of [this], read by reflection. */
+fun Any.prop(name: String): Any? = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
 
 /** The points (latitude to longitude) on a rider's track at the server: location pings and track batches. */
 fun serverTrack(riderId: String): List<Pair<Any?, Any?>> =
