@@ -25,13 +25,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas used by the rider dashboard screen.
-object `ComposableSingletons$RiderOneDashboardScreenKt` {
+object ComposableSingletonsRiderOneDashboardScreenKt {
 
     /**
      * This icon carries a description because no text accompanies it, so it is the only label
      * accessibility services get.
      */
-    internal val `lambda$379433755`: @Composable BoxScope.() -> Unit = {
+    internal val notificationsIcon: @Composable BoxScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Notifications,
             contentDescription = "Notifications",
@@ -39,7 +39,7 @@ object `ComposableSingletons$RiderOneDashboardScreenKt` {
         )
     }
 
-    internal val `lambda$_1446752158`: @Composable LazyItemScope.() -> Unit = {
+    internal val topSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(2.dp))
     }
 
@@ -47,23 +47,23 @@ object `ComposableSingletons$RiderOneDashboardScreenKt` {
      * With 24.dp above and 12.dp below, a section header sits closer to the content it introduces
      * than to the item before it.
      */
-    internal val `lambda$1174597137`: @Composable LazyItemScope.() -> Unit = {
+    internal val todaysSummaryHeader: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(24.dp))
         SectionHeader("Today's Summary")
         Spacer(Modifier.height(12.dp))
     }
 
-    internal val `lambda$1674799695`: @Composable LazyItemScope.() -> Unit = {
+    internal val quickActionsHeader: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(24.dp))
         SectionHeader("Quick Actions")
         Spacer(Modifier.height(12.dp))
     }
 
-    internal val `lambda$_2058614004`: @Composable RowScope.() -> Unit = {
+    internal val doneLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Done", color = Color.White, fontWeight = FontWeight.SemiBold)
     }
 
-    internal val `lambda$1973430713`: @Composable () -> Unit = {
+    internal val transferFailedTitle: @Composable () -> Unit = {
         Row(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(8.dp)
@@ -84,7 +84,7 @@ object `ComposableSingletons$RiderOneDashboardScreenKt` {
      * The icon has no description, so "Scan Again" is the only text that names this action for
      * accessibility.
      */
-    internal val `lambda$788346445`: @Composable RowScope.() -> Unit = {
+    internal val scanAgainLabel: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.QrCodeScanner,
             contentDescription = null,
@@ -94,11 +94,11 @@ object `ComposableSingletons$RiderOneDashboardScreenKt` {
         Text(text = "Scan Again")
     }
 
-    internal val `lambda$1202158686`: @Composable RowScope.() -> Unit = {
+    internal val transferFailedCloseLabel: @Composable RowScope.() -> Unit = {
         Text("Close")
     }
 
-    internal val `lambda$525423866`: @Composable () -> Unit = {
+    internal val returnPickupQrTitle: @Composable () -> Unit = {
         Row(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(8.dp)
@@ -119,7 +119,7 @@ object `ComposableSingletons$RiderOneDashboardScreenKt` {
         }
     }
 
-    internal val `lambda$1478760161`: @Composable RowScope.() -> Unit = {
+    internal val returnPickupQrCloseLabel: @Composable RowScope.() -> Unit = {
         Text("Close")
     }
 }

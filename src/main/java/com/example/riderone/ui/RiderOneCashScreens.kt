@@ -353,13 +353,13 @@ internal fun RiderOneCashScreen(riderId: String, riderName: String, token: Strin
         val close = closeRtQrDialogAction(showRtQrDialog, generatedRtToken)
         AlertDialog(
             onDismissRequest = close,
-            title = `ComposableSingletons$RiderOneDashboardScreenKt`.`lambda$525423866`,
+            title = ComposableSingletonsRiderOneDashboardScreenKt.returnPickupQrTitle,
             text = {
                 Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.fillMaxWidth()) {
                     QrImage(generatedRtToken.value)
                 }
             },
-            confirmButton = { TextButton(onClick = close, content = `ComposableSingletons$RiderOneDashboardScreenKt`.`lambda$1478760161`) },
+            confirmButton = { TextButton(onClick = close, content = ComposableSingletonsRiderOneDashboardScreenKt.returnPickupQrCloseLabel) },
         )
     }
 

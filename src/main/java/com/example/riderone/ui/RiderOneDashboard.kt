@@ -97,8 +97,6 @@ enum class RiderOneScreen(val title: String, val icon: ImageVector) {
 
 internal val TextSec = Color(0xFF6B7A9E)
 
-private typealias Lambdas = `ComposableSingletons$RiderOneDashboardScreenKt`
-
 @Composable
 internal fun SectionHeader(title: String) {
     Text(title, fontSize = 16.sp, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onSurface)
@@ -189,7 +187,7 @@ fun RiderOneDashboardScreen(riderId: String, riderName: String, token: String, o
                         IconButton(onClick = { currentScreen = RiderOneScreen.ANNOUNCEMENTS }) {
                             BadgedBox(
                                 badge = { if (unreadCount > 0) Badge { Text("$unreadCount") } },
-                                content = Lambdas.`lambda$379433755`
+                                content = ComposableSingletonsRiderOneDashboardScreenKt.notificationsIcon
                             )
                         }
                     }
@@ -321,8 +319,8 @@ private fun RiderOneHomeScreen(riderId: String, token: String) {
     val km = todayTravelKm.value ?: TravelTrackingService.getTodayKm(context).takeIf { it >= 0.0 }
 
     LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
-        item(content = Lambdas.`lambda$_1446752158`)
-        item(content = Lambdas.`lambda$1174597137`)
+        item(content = ComposableSingletonsRiderOneDashboardScreenKt.topSpacer)
+        item(content = ComposableSingletonsRiderOneDashboardScreenKt.todaysSummaryHeader)
         item {
             Card(Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -331,7 +329,7 @@ private fun RiderOneHomeScreen(riderId: String, token: String) {
                 }
             }
         }
-        item(content = Lambdas.`lambda$1674799695`)
+        item(content = ComposableSingletonsRiderOneDashboardScreenKt.quickActionsHeader)
         item {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (showCamera) {

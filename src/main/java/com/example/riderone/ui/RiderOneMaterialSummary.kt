@@ -277,7 +277,7 @@ private fun FocOrderDetail(
                         transferResult.value = null
                         selectedOrderState.value = null
                     },
-                    content = `ComposableSingletons$RiderOneDashboardScreenKt`.`lambda$_2058614004`,
+                    content = ComposableSingletonsRiderOneDashboardScreenKt.doneLabel,
                 )
             },
         )
@@ -285,7 +285,7 @@ private fun FocOrderDetail(
     transferErrorMsg.value?.let { message ->
         AlertDialog(
             onDismissRequest = { transferErrorMsg.value = null },
-            title = `ComposableSingletons$RiderOneDashboardScreenKt`.`lambda$1973430713`,
+            title = ComposableSingletonsRiderOneDashboardScreenKt.transferFailedTitle,
             text = { Text(message) },
             confirmButton = {
                 Button(
@@ -293,13 +293,13 @@ private fun FocOrderDetail(
                         transferErrorMsg.value = null
                         scanning = true
                     },
-                    content = `ComposableSingletons$RiderOneDashboardScreenKt`.`lambda$788346445`,
+                    content = ComposableSingletonsRiderOneDashboardScreenKt.scanAgainLabel,
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { transferErrorMsg.value = null },
-                    content = `ComposableSingletons$RiderOneDashboardScreenKt`.`lambda$1202158686`,
+                    content = ComposableSingletonsRiderOneDashboardScreenKt.transferFailedCloseLabel,
                 )
             },
         )

@@ -317,7 +317,7 @@ internal fun RiderOnePendingOrdersScreen(riderId: String, riderName: String, tok
             confirmButton = {
                 Button(
                     onClick = clearHandoverResultAction(handoverResult),
-                    content = `ComposableSingletons$RiderOneDashboardScreenKt`.`lambda$_2058614004`,
+                    content = ComposableSingletonsRiderOneDashboardScreenKt.doneLabel,
                 )
             },
         )
