@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.example.riderone.api.RiderLoginResponse
 
 /**
- * Plain attempt: calls loginScreenAttemptLogin with forceLogin = false and no outletReason,
+ * Plain attempt: calls attemptLogin with forceLogin = false and no forceLogoutReason,
  * passing every state holder through unchanged.
  */
 suspend fun loginAttemptJob(
@@ -18,7 +18,7 @@ suspend fun loginAttemptJob(
     rememberMe: MutableState<Boolean>,
     showForceDialog: MutableState<Boolean>,
 ) {
-    loginScreenAttemptLogin(
+    attemptLogin(
         onLoginSuccess,
         isLoading,
         error,

@@ -18,7 +18,7 @@ suspend fun loginAttemptRetryJob(
     rememberMe: MutableState<Boolean>,
     showForceDialog: MutableState<Boolean>,
 ) {
-    loginScreenAttemptLogin(
+    attemptLogin(
         onLoginSuccess,
         isLoading,
         error,

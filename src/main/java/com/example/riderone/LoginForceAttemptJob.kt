@@ -19,7 +19,7 @@ suspend fun loginForceAttemptJob(
     rememberMe: MutableState<Boolean>,
     showForceDialog: MutableState<Boolean>,
 ) {
-    loginScreenAttemptLogin(
+    attemptLogin(
         onLoginSuccess,
         isLoading,
         error,
@@ -29,6 +29,6 @@ suspend fun loginForceAttemptJob(
         rememberMe,
         showForceDialog,
         forceLogin = true,
-        outletReason = forceReason.value,
+        forceLogoutReason = forceReason.value,
     )
 }

@@ -487,7 +487,7 @@ fun AppRoot() {
         if (token.isBlank()) return@LaunchedEffect
         while (true) {
             val hasActiveSession = try {
-                val response = withContext(Dispatchers.IO) { fetchSessionHeartbeat(rid, token, context) }
+                val response = withContext(Dispatchers.IO) { sendSessionHeartbeat(rid, token, context) }
                 response.success && response.active
             } catch (e: HttpException) {
                 // Only a 401 ends the session. Other HTTP errors keep the rider logged in.
@@ -753,12 +753,12 @@ private fun confirmLogout(
     scope: CoroutineScope,
     sessionState: MutableState<RiderSession?>,
     context: Context,
-    isTracking: MutableState<Boolean>,
-    isSyncing: MutableState<Boolean>,
-    showResetDialog: MutableState<Boolean>,
-    isLoading: MutableState<Boolean>,
-    showDayActions: MutableState<Boolean>,
-    errorMessage: MutableState<String?>
+    isLoggedInState: MutableState<Boolean>,
+    attendanceCheckedState: MutableState<Boolean>,
+    attendanceRequiredState: MutableState<Boolean>,
+    attendanceOnDutyState: MutableState<Boolean>,
+    attendanceReviewPendingState: MutableState<Boolean>,
+    postLogoutMessageState: MutableState<String?>
 ) {
     // The session is captured before the coroutine starts
     val session = sessionState.value
@@ -768,12 +768,12 @@ private fun confirmLogout(
             performLocalLogout(
                 context,
                 sessionState,
-                isTracking,
-                isSyncing,
-                showResetDialog,
-                isLoading,
-                showDayActions,
-                errorMessage
+                isLoggedInState,
+                attendanceCheckedState,
+                attendanceRequiredState,
+                attendanceOnDutyState,
+                attendanceReviewPendingState,
+                postLogoutMessageState
             )
         }
     }
@@ -831,7 +831,7 @@ private fun isSignInEnabled(state: MutableState<Boolean>): Boolean = state.value
 
 private fun setSignInEnabled(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
-suspend fun loginScreenAttemptLogin(
+suspend fun attemptLogin(
     onLoginSuccess: (RiderLoginResponse, Boolean) -> Unit,
     isLoading: MutableState<Boolean>,
     errorMessage: MutableState<String?>,
@@ -841,7 +841,7 @@ suspend fun loginScreenAttemptLogin(
     rememberMe: MutableState<Boolean>,
     showForceLogin: MutableState<Boolean>,
     forceLogin: Boolean,
-    outletReason: String? = null
+    forceLogoutReason: String? = null
 ) {
     setLoading(isLoading, true)
     // Clears the previous error so a stale message is not shown during the new attempt.
@@ -859,10 +859,10 @@ suspend fun loginScreenAttemptLogin(
                     deviceId = deviceId(context),
                     deviceInfo = deviceInfo(),
                     forceLogin = forceLogin,
-                    force_logout_reason = outletReason?.takeIf { it.isNotBlank() },
-                    app_version = appInfo.versionName,
-                    app_version_code = appInfo.versionCode,
-                    app_key = appInfo.appKey,
+                    forceLogoutReason = forceLogoutReason?.takeIf { it.isNotBlank() },
+                    appVersion = appInfo.versionName,
+                    appVersionCode = appInfo.versionCode,
+                    appKey = appInfo.appKey,
                     lat = loc?.latitude,
                     lng = loc?.longitude
                 )
@@ -978,7 +978,7 @@ private fun LoginFormContent(
     passwordVisibleState: MutableState<Boolean>,
     loadingState: MutableState<Boolean>,
     keepSignedInState: MutableState<Boolean>,
-    sessionState: MutableState<Boolean>
+    showForceDialogState: MutableState<Boolean>
 ) {
     // navigationBarsPadding is applied after the fixed paddings, so the system inset is added
     // inside the 36.dp bottom margin rather than replacing it.
@@ -1020,7 +1020,7 @@ private fun LoginFormContent(
         // access-code field.
         RiderTextField(
             phoneState.value,
-            { onEmailChanged(phoneState, errorState, it) },
+            { onMobileChanged(phoneState, errorState, it) },
             "Mobile Number",
             Icons.Default.Phone,
             KeyboardType.Phone,
@@ -1032,7 +1032,7 @@ private fun LoginFormContent(
         // flips that state.
         RiderTextField(
             codeState.value,
-            { onPasswordChanged(codeState, errorState, it) },
+            { onAccessCodeChanged(codeState, errorState, it) },
             "Access Code",
             Icons.Default.Lock,
             KeyboardType.NumberPassword,
@@ -1044,7 +1044,7 @@ private fun LoginFormContent(
                 // Changes to one submit path need checking against the other.
                 submitFromKeyboard(
                     focusManager, scope, phoneState, codeState, loadingState,
-                    onSignIn, errorState, context, keepSignedInState, sessionState
+                    onSignIn, errorState, context, keepSignedInState, showForceDialogState
                 )
             }
         )
@@ -1072,14 +1072,14 @@ private fun LoginFormContent(
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Checkbox(
                 checked = keepSignedInState.value,
-                onCheckedChange = { onCheckedChange(keepSignedInState, it) },
+                onCheckedChange = { onKeepSignedInChange(keepSignedInState, it) },
                 colors = CheckboxDefaults.colors(checkedColor = C_ACCENT_A, uncheckedColor = C_TEXT_SEC)
             )
             // Tapping the label toggles the same state as the checkbox, so both act as one
             // control.
             Text(
                 "Keep me signed in",
-                Modifier.clickable { toggleChecked(keepSignedInState) },
+                Modifier.clickable { toggleKeepSignedIn(keepSignedInState) },
                 color = C_TEXT_SEC,
                 fontSize = 14.sp
             )
@@ -1103,7 +1103,7 @@ private fun LoginFormContent(
                     // of canSubmit, a tap during a running request does nothing.
                     submitSignIn(
                         scope, onSignIn, loadingState, errorState, context,
-                        phoneState, codeState, keepSignedInState, sessionState
+                        phoneState, codeState, keepSignedInState, showForceDialogState
                     )
                 },
             contentAlignment = Alignment.Center
@@ -1152,19 +1152,19 @@ private fun LoginFormContent(
 private fun submitFromKeyboard(
     focusManager: FocusManager, scope: CoroutineScope, phoneState: MutableState<String>, codeState: MutableState<String>,
     loadingState: MutableState<Boolean>, onSignIn: (RiderLoginResponse, Boolean) -> Unit, errorState: MutableState<String?>,
-    context: Context, keepSignedInState: MutableState<Boolean>, sessionState: MutableState<Boolean>
+    context: Context, keepSignedInState: MutableState<Boolean>, showForceDialogState: MutableState<Boolean>
 ) {
     focusManager.clearFocus()
     if (phoneState.value.isBlank() || codeState.value.isBlank() || loadingState.value) return
-    scope.launch { loginAttemptRetryJob(onSignIn, loadingState, errorState, context, phoneState, codeState, keepSignedInState, sessionState) }
+    scope.launch { loginAttemptRetryJob(onSignIn, loadingState, errorState, context, phoneState, codeState, keepSignedInState, showForceDialogState) }
 }
 
 private fun submitSignIn(
     scope: CoroutineScope, onSignIn: (RiderLoginResponse, Boolean) -> Unit, loadingState: MutableState<Boolean>,
     errorState: MutableState<String?>, context: Context, phoneState: MutableState<String>, codeState: MutableState<String>,
-    keepSignedInState: MutableState<Boolean>, sessionState: MutableState<Boolean>
+    keepSignedInState: MutableState<Boolean>, showForceDialogState: MutableState<Boolean>
 ) {
-    scope.launch { loginAttemptJob(onSignIn, loadingState, errorState, context, phoneState, codeState, keepSignedInState, sessionState) }
+    scope.launch { loginAttemptJob(onSignIn, loadingState, errorState, context, phoneState, codeState, keepSignedInState, showForceDialogState) }
 }
 
 // ═══════════════════════════════════════════════════════════
@@ -1242,7 +1242,7 @@ fun ConfirmationDialog(
             )
         },
         confirmButton = {
-            EPCButton(
+            DialogButton(
                 text = "Confirm",
                 enabled = true,
                 onClick = {
@@ -1263,7 +1263,7 @@ fun ConfirmationDialog(
             )
         },
         dismissButton = {
-            EPCButton(
+            DialogButton(
                 text = "Cancel",
                 enabled = true,
                 onClick = {
@@ -1332,7 +1332,7 @@ private fun loginDialogSummary(vehicleNumber: String, selectedCode: String) =
     Text("$selectedCode  \u00b7  $vehicleNumber", color = C_TEXT_SEC, fontSize = 14.sp)
 
 @Composable
-private fun EPCButton(text: String, enabled: Boolean, onClick: () -> Unit, modifier: Modifier) =
+private fun DialogButton(text: String, enabled: Boolean, onClick: () -> Unit, modifier: Modifier) =
     Button(onClick = onClick, modifier = modifier, enabled = enabled) { Text(text) }
 
 private suspend fun doLoginRequest(

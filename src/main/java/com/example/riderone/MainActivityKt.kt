@@ -419,7 +419,7 @@ fun unitCallback() {
 }
 
 @Composable
-fun crashReportCard(context: Context, state: MutableState<String?>) {
+fun crashReportCard(context: Context, crashTextState: MutableState<String?>) {
     Surface(
         modifier = Modifier
             .fillMaxWidth(0.96f)
@@ -457,7 +457,7 @@ fun crashReportCard(context: Context, state: MutableState<String?>) {
             ) {
                 val scrollState = rememberScrollState()
                 // The card still renders when the crash text is null and then shows an empty box.
-                val crashText = readCrashText(state) ?: ""
+                val crashText = readCrashText(crashTextState) ?: ""
                 Text(
                     text = crashText,
                     color = Color(0xFF00FF41),
@@ -475,7 +475,7 @@ fun crashReportCard(context: Context, state: MutableState<String?>) {
                 onClick = {
                     // Drop the stored crash and hide the report
                     RiderOneApplication.clearLastCrash(context)
-                    setCrashText(state, null)
+                    setCrashText(crashTextState, null)
                 },
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(10.dp),
@@ -584,25 +584,25 @@ private fun readTravelDate(state: MutableState<String>): String {
  * The observer lives from registration until the effect is disposed. It acts only on ON_RESUME,
  * and only while the device guard flag in state is true.
  */
-fun registerLifecycleObserver(owner: LifecycleOwner, context: Context, state: MutableState<Boolean>, state2: MutableState<Boolean>, state3: MutableState<String>, state4: MutableState<Boolean>, scope: DisposableEffectScope): DisposableEffectResult {
+fun registerLifecycleObserver(owner: LifecycleOwner, context: Context, deviceGuardEnabled: MutableState<Boolean>, travelActive: MutableState<Boolean>, travelDate: MutableState<String>, mockLocationBlocked: MutableState<Boolean>, scope: DisposableEffectScope): DisposableEffectResult {
     val observer = LifecycleEventObserver { _, event ->
-        if (event == Lifecycle.Event.ON_RESUME && isDeviceGuardEnabled(state)) {
+        if (event == Lifecycle.Event.ON_RESUME && isDeviceGuardEnabled(deviceGuardEnabled)) {
             DeviceStateGuard.sync(context, true)
         }
 
-        if (event == Lifecycle.Event.ON_RESUME && isDeviceGuardEnabled(state)) {
-            if (isTravelActive(state2)) {
+        if (event == Lifecycle.Event.ON_RESUME && isDeviceGuardEnabled(deviceGuardEnabled)) {
+            if (isTravelActive(travelActive)) {
                 // Tracking started on an earlier day is stopped once the date has changed
                 val currentDate = LocalDate.now().toString()
-                val trackedDate = readTravelDate(state3)
-                // The check compares ISO date text, so state3 must hold the same format that
+                val trackedDate = readTravelDate(travelDate)
+                // The check compares ISO date text, so travelDate must hold the same format that
                 // LocalDate.toString gives. An empty tracked date never counts as a different day,
                 // so tracking with no recorded date keeps running.
                 if (trackedDate.isNotEmpty() && trackedDate != currentDate) {
                     // A failure to stop is ignored so that both flags below are still cleared.
                     runCatching { TravelTrackingService.stop(context) }
-                    setTravelActive(state2, false)
-                    setMockLocationBlocked(state4, false)
+                    setTravelActive(travelActive, false)
+                    setMockLocationBlocked(mockLocationBlocked, false)
                 }
             }
         }
@@ -619,7 +619,7 @@ fun registerLifecycleObserver(owner: LifecycleOwner, context: Context, state: Mu
  * Watches the mock location app-op while the effect is active, and each change raises the counter
  * by one. On an emulator nothing is registered and disposal does nothing.
  */
-fun registerMockLocationWatcher(context: Context, scope: CoroutineScope, state: MutableIntState, effectScope: DisposableEffectScope): DisposableEffectResult {
+fun registerMockLocationWatcher(context: Context, scope: CoroutineScope, mockCheckCounter: MutableIntState, effectScope: DisposableEffectScope): DisposableEffectResult {
     if (LocationHelper.isEmulator()) {
         return effectScope.onDispose { }
     }
@@ -629,7 +629,7 @@ fun registerMockLocationWatcher(context: Context, scope: CoroutineScope, state: 
         scope.launch(Dispatchers.Main) {
             // The read and the write run in one main-thread task, so back-to-back changes are each
             // counted: two changes take 5 to 7.
-            setCounter(state, readCounter(state) + 1)
+            setCounter(mockCheckCounter, readCounter(mockCheckCounter) + 1)
         }
     }
     // A failure to register is swallowed, so the counter then never moves. Disposal still calls
@@ -932,7 +932,7 @@ fun LoginScreen(
                     submitLoader       = submitLoader,
                     submitLabel        = submitLabel,
                     showPinStatus      = isPhoneStep.value && isLocked,
-                    pinStatusFailCount = PinLockManager.getLockedUntil(context)?.let { remaining ->
+                    lockRemainingText  = PinLockManager.getLockRemainingMs(context)?.let { remaining ->
                         val minutes = (remaining / 60_000L).toInt()
                         " — locked for $minutes more minute${if (minutes == 1) "" else "s"}"
                     } ?: "",
@@ -1070,19 +1070,19 @@ fun LoginScreen(
     }
 }
 
-private fun getEmail(state: MutableState<String>): String = state.value
+private fun getMobileInput(state: MutableState<String>): String = state.value
 
-private fun setEmail(state: MutableState<String>, value: String) { state.value = value }
+private fun setMobileInput(state: MutableState<String>, value: String) { state.value = value }
 
-private fun getPassword(state: MutableState<String>): String = state.value
+private fun getAccessCodeInput(state: MutableState<String>): String = state.value
 
-private fun setPassword(state: MutableState<String>, value: String) { state.value = value }
+private fun setAccessCodeInput(state: MutableState<String>, value: String) { state.value = value }
 
 private fun setError(state: MutableState<String?>, value: String?) { state.value = value }
 
-private fun isChecked(state: MutableState<Boolean>): Boolean = state.value
+private fun isKeepSignedIn(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setChecked(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun setKeepSignedIn(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun setShowDialog(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
@@ -1090,28 +1090,28 @@ private fun isPasswordVisible(state: MutableState<Boolean>): Boolean = state.val
 
 private fun setPasswordVisible(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
-fun onEmailChanged(state: MutableState<String>, state1: MutableState<String?>, it: String) {
+fun onMobileChanged(mobile: MutableState<String>, errorMessage: MutableState<String?>, value: String) {
     // Any edit clears the shown error so a stale message doesn't stay up while the user retypes.
-    setEmail(state, it)
-    setError(state1, null)
+    setMobileInput(mobile, value)
+    setError(errorMessage, null)
 }
 
 fun moveFocusDown(manager: FocusManager) {
     manager.moveFocus(FocusDirection.Down)
 }
 
-fun onPasswordChanged(state: MutableState<String>, state1: MutableState<String?>, it: String) {
-    setPassword(state, it)
-    setError(state1, null)
+fun onAccessCodeChanged(accessCode: MutableState<String>, errorMessage: MutableState<String?>, value: String) {
+    setAccessCodeInput(accessCode, value)
+    setError(errorMessage, null)
 }
 
 @Composable
-fun PasswordVisibilityToggle(state: MutableState<Boolean>) {
+fun PasswordVisibilityToggle(passwordVisible: MutableState<Boolean>) {
     // The click lambda is remembered with no keys, so it keeps the first state object passed in.
     // It reads the value at click time, so each click still flips the current setting.
-    IconButton(onClick = remember { { setPasswordVisible(state, !isPasswordVisible(state)) } }) {
+    IconButton(onClick = remember { { setPasswordVisible(passwordVisible, !isPasswordVisible(passwordVisible)) } }) {
         // The icon shows the action a tap will take: hide when visible, show when hidden.
-        val vector = if (isPasswordVisible(state)) Icons.Default.VisibilityOff else Icons.Default.Visibility
+        val vector = if (isPasswordVisible(passwordVisible)) Icons.Default.VisibilityOff else Icons.Default.Visibility
         Icon(
             imageVector = vector,
             contentDescription = "Toggle visibility",
@@ -1124,34 +1124,34 @@ fun PasswordVisibilityToggle(state: MutableState<Boolean>) {
 fun onLoginClick(
     manager: FocusManager,
     scope: CoroutineScope,
-    state: MutableState<String>,
-    state1: MutableState<String>,
-    state2: MutableState<Boolean>,
-    function: Function2<Any?, Any?, Unit>,
-    state3: MutableState<Boolean>,
+    mobile: MutableState<String>,
+    accessCode: MutableState<String>,
+    loadingState: MutableState<Boolean>,
+    onLoginSuccess: Function2<Any?, Any?, Unit>,
+    rememberMe: MutableState<Boolean>,
     context: Context,
-    state4: MutableState<String?>,
+    errorMessage: MutableState<String?>,
     state5: MutableState<String?>
 ) {
     // Focus is cleared on every click, even when the guard below skips the submit, so the keyboard
     // closes either way.
     manager.clearFocus()
     // Only submit when both fields are filled and no login is already running
-    if (!getEmail(state).isBlank() && !getPassword(state1).isBlank() && !isLoading(state2)) {
+    if (!getMobileInput(mobile).isBlank() && !getAccessCodeInput(accessCode).isBlank() && !isLoading(loadingState)) {
         // The submit runs in the caller's scope, so this handler returns at once and the work
         // stops if that scope is cancelled.
         scope.launch {
-            loginAttemptJob(function, state2, state4, context, state, state1, state3, mutableStateOf(false))
+            loginAttemptJob(onLoginSuccess, loadingState, errorMessage, context, mobile, accessCode, rememberMe, mutableStateOf(false))
         }
     }
 }
 
-fun onCheckedChange(state: MutableState<Boolean>, z: Boolean) {
-    setChecked(state, z)
+fun onKeepSignedInChange(keepSignedIn: MutableState<Boolean>, checked: Boolean) {
+    setKeepSignedIn(keepSignedIn, checked)
 }
 
-fun toggleChecked(state: MutableState<Boolean>) {
-    setChecked(state, !isChecked(state))
+fun toggleKeepSignedIn(keepSignedIn: MutableState<Boolean>) {
+    setKeepSignedIn(keepSignedIn, !isKeepSignedIn(keepSignedIn))
 }
 
 fun onAlternateClick(
@@ -1225,7 +1225,7 @@ private fun loginScreenContent(
     onShowDropdownChange: (Boolean) -> Unit,
     selectedReason: String,
     onSelectedReasonChange: (String) -> Unit,
-    REASONS: List<String>,
+    reasons: List<String>,
     scope: CoroutineScope,
     context: Context,
     verifyOtpAndActivate: suspend (
@@ -1328,8 +1328,8 @@ private fun loginScreenContent(
                 containerColor   = Color(0xFFF8F9FF)
             ) {
                 // The selected item is matched by string equality. A selectedReason that is not in
-                // REASONS highlights no row.
-                REASONS.forEachIndexed { index, reason ->
+                // reasons highlights no row.
+                reasons.forEachIndexed { index, reason ->
                     DropdownMenuItem(
                         text = {
                             Text(
@@ -1348,7 +1348,7 @@ private fun loginScreenContent(
                     )
                     // Dividers go only between items. For example, three reasons give two
                     // dividers, and an empty list draws nothing.
-                    if (index < REASONS.lastIndex) {
+                    if (index < reasons.lastIndex) {
                         HorizontalDivider(color = C_INPUT_BORD, thickness = 0.5.dp)
                     }
                 }

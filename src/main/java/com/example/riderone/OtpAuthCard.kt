@@ -52,7 +52,7 @@ fun OtpAuthCard(
     submitLoader: (@Composable () -> Unit)?,
     submitLabel: String,
     showPinStatus: Boolean,
-    pinStatusFailCount: String,
+    lockRemainingText: String,
     showBackLink: Boolean,
     onBack: (() -> Unit)?,
     showResend: Boolean,
@@ -93,7 +93,7 @@ fun OtpAuthCard(
         }
         if (showPinStatus) {
             Spacer(Modifier.height(12.dp))
-            Text("Too many failed attempts$pinStatusFailCount", color = C_ERROR, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+            Text("Too many failed attempts$lockRemainingText", color = C_ERROR, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
         }
         if (errorMessage != null) {
             Spacer(Modifier.height(12.dp))

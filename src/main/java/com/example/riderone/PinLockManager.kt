@@ -19,10 +19,10 @@ object PinLockManager {
         if (until in 1..System.currentTimeMillis()) prefs(context).edit { remove(KEY_LOCKED_UNTIL); remove(KEY_FAILED) }
     }
 
-    fun isLocked(context: Context): Boolean = getLockedUntil(context) != null
+    fun isLocked(context: Context): Boolean = getLockRemainingMs(context) != null
 
     /** Milliseconds left on the lock (the login card shows them as minutes), null when not locked. */
-    fun getLockedUntil(context: Context): Long? {
+    fun getLockRemainingMs(context: Context): Long? {
         val left = prefs(context).getLong(KEY_LOCKED_UNTIL, 0L) - System.currentTimeMillis()
         return left.takeIf { it > 0 }
     }

@@ -5,7 +5,7 @@ import com.example.riderone.api.RiderApiService
 import com.example.riderone.api.SessionHeartbeatRequest
 import com.example.riderone.api.SessionHeartbeatResponse
 
-internal suspend fun fetchSessionHeartbeat(
+internal suspend fun sendSessionHeartbeat(
     riderId: String,
     token: String,
     context: Context

@@ -12,10 +12,10 @@ data class RiderLoginRequest(
     @SerializedName("device_id") val deviceId: String,
     @SerializedName("device_info") val deviceInfo: String,
     @SerializedName("force_login") val forceLogin: Boolean,
-    @SerializedName("force_logout_reason") val force_logout_reason: String? = null,
-    @SerializedName("app_version") val app_version: String? = null,
-    @SerializedName("app_version_code") val app_version_code: Int? = null,
-    @SerializedName("app_key") val app_key: String? = null,
+    @SerializedName("force_logout_reason") val forceLogoutReason: String? = null,
+    @SerializedName("app_version") val appVersion: String? = null,
+    @SerializedName("app_version_code") val appVersionCode: Int? = null,
+    @SerializedName("app_key") val appKey: String? = null,
     @SerializedName("lat") val lat: Double? = null,
     @SerializedName("lng") val lng: Double? = null
 )
