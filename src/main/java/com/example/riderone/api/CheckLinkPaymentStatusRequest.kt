@@ -3,7 +3,7 @@ package com.example.riderone.api
 import com.google.gson.annotations.SerializedName
 
 data class CheckLinkPaymentStatusRequest(
-    @SerializedName("employee_id") val ri: String,
-    @SerializedName("token") val t: String,
-    @SerializedName("link_id") val lid: String
+    @SerializedName("employee_id") val riderId: String,
+    @SerializedName("token") val token: String,
+    @SerializedName("link_id") val linkId: String
 )

@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class CreateCompanyUpiSettlementRequest(
     @SerializedName("employee_id") val riderId: String,
-    @SerializedName("token") val companyToken: String
+    @SerializedName("token") val token: String
 )

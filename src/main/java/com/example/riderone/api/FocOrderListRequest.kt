@@ -2,11 +2,8 @@ package com.example.riderone.api
 
 import com.google.gson.annotations.SerializedName
 
-/**
- * f is the status filter of the list.
- */
 data class FocOrderListRequest(
-    @SerializedName("employee_id") val ri: String,
-    @SerializedName("token") val t: String,
-    @SerializedName("status") val f: String
+    @SerializedName("employee_id") val riderId: String,
+    @SerializedName("token") val token: String,
+    @SerializedName("status") val statusFilter: String
 )

@@ -14,7 +14,7 @@ internal suspend fun applyLeaveRequest(
     cleanToDate: String,
     cleanReason: String,
     forceConfirmDeduction: Boolean,
-    confirmDeductionDelegate: MutableState<Boolean>
+    confirmDeduction: MutableState<Boolean>
 ): HrProLeaveApplyResponse {
     // Nothing is caught here, so anything applyLeave throws reaches the caller. The arguments are
     // positional and must stay in the request's field order.
@@ -26,7 +26,7 @@ internal suspend fun applyLeaveRequest(
             cleanFromDate,
             cleanToDate,
             cleanReason,
-            forceConfirmDeduction || confirmDeductionDelegate.value
+            forceConfirmDeduction || confirmDeduction.value
         )
     )
 }

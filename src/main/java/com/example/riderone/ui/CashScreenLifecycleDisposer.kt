@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
 class CashScreenLifecycleDisposer(
-    private val cashScreenLifecycle: LifecycleOwner,
+    private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {
     /**
@@ -13,6 +13,6 @@ class CashScreenLifecycleDisposer(
      * events.
      */
     override fun dispose() {
-        cashScreenLifecycle.lifecycle.removeObserver(observer)
+        lifecycleOwner.lifecycle.removeObserver(observer)
     }
 }

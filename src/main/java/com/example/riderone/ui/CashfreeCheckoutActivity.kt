@@ -53,14 +53,14 @@ class CashfreeCheckoutActivity : ComponentActivity(), CFCheckoutResponseCallback
                 .setPaymentSessionID(paymentSessionId)
                 .build()
 
-            val askPermissionTheme = CFWebCheckoutTheme.CFWebCheckoutThemeBuilder()
+            val checkoutTheme = CFWebCheckoutTheme.CFWebCheckoutThemeBuilder()
                 .setNavigationBarBackgroundColor("#F97316")
                 .setNavigationBarTextColor("#FFFFFF")
                 .build()
 
             val payment = CFWebCheckoutPayment.CFWebCheckoutPaymentBuilder()
                 .setSession(session)
-                .setCFWebCheckoutUITheme(askPermissionTheme)
+                .setCFWebCheckoutUITheme(checkoutTheme)
                 .build()
 
             gatewayService.doPayment(this, payment)

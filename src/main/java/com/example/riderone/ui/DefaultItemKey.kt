@@ -5,5 +5,5 @@ private object DefaultItemKey : Function1<Any, Nothing?> {
     /**
      * A null key for every item makes lazy lists fall back to position-based keys.
      */
-    override fun invoke(it: Any): Nothing? = null
+    override fun invoke(item: Any): Nothing? = null
 }

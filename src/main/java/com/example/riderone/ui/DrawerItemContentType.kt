@@ -6,4 +6,4 @@ package com.example.riderone.ui
 internal class DrawerItemContentType(
                     private val contentType: (RiderOneScreen) -> Any?,
                     private val items: List<RiderOneScreen>
-                ) : (Int) -> Any? { override fun invoke(p1: Int) = contentType(items[p1]) }
+                ) : (Int) -> Any? { override fun invoke(index: Int) = contentType(items[index]) }

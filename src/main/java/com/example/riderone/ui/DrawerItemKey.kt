@@ -6,4 +6,4 @@ package com.example.riderone.ui
 internal class DrawerItemKey(
                 private val key: (RiderOneScreen) -> Any,
                 private val items: List<RiderOneScreen>
-            ) : (Int) -> Any { override fun invoke(p1: Int) = key(items[p1]) }
+            ) : (Int) -> Any { override fun invoke(index: Int) = key(items[index]) }

@@ -13,8 +13,8 @@ internal suspend fun fetchFocOrderList(
     filter: String
 ): FocOrderListResponse = RiderApiService.api.getFocOrderList(
     FocOrderListRequest(
-        ri = riderId,
-        t = token,
-        f = filter
+        riderId = riderId,
+        token = token,
+        statusFilter = filter
     )
 )

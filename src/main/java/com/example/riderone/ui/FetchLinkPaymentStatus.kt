@@ -5,16 +5,16 @@ import com.example.riderone.api.CheckLinkPaymentStatusResponse
 import com.example.riderone.api.RiderApiService
 
 /**
- * Checks one payment link by lid; nothing here catches a failed call, so errors reach the caller.
+ * Checks one payment link by linkId; nothing here catches a failed call, so errors reach the caller.
  */
 internal suspend fun fetchLinkPaymentStatus(
     riderId: String,
     token: String,
-    lid: String
+    linkId: String
 ): CheckLinkPaymentStatusResponse = RiderApiService.api.checkLinkPaymentStatus(
     CheckLinkPaymentStatusRequest(
-        ri = riderId,
-        t = token,
-        lid = lid
+        riderId = riderId,
+        token = token,
+        linkId = linkId
     )
 )

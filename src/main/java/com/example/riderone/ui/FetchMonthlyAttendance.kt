@@ -9,7 +9,7 @@ import com.example.riderone.api.RiderApiService
 internal suspend fun fetchMonthlyAttendance(
     riderId: String,
     token: String,
-    monthKeyDelegate: MutableState<String>
+    monthKey: MutableState<String>
 ): HrProMonthlyAttendanceResponse {
     // The month key is read once, when the call is made. It is sent as-is, with no check here for
     // an empty or malformed value.
@@ -17,7 +17,7 @@ internal suspend fun fetchMonthlyAttendance(
         HrProMonthlyAttendanceRequest(
             riderId,
             token,
-            monthKeyDelegate.value
+            monthKey.value
         )
     )
 }

@@ -15,7 +15,7 @@ internal suspend fun focMarkReceivedResponse(
             body =
                     FocMarkReceivedRequest(
                             riderId = riderId,
-                            companyToken = token,
+                            token = token,
                             focOrderId = listItem.focOrderId,
                             receivedByRiderName =
                                     riderName.ifBlank {

@@ -4,5 +4,5 @@ package com.example.riderone.ui
  * Returns null for every item, so no custom per-item key is supplied.
  */
 object MaterialSummaryNoKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -7,30 +7,30 @@ import androidx.compose.runtime.MutableState
  * that moment. Being a () -> Unit, it can be passed directly as a callback.
  */
 internal class ResetLeaveAction(
-    private val leaveTypeDelegate: MutableState<String>,
-    private val fromDateDelegate: MutableState<String>,
-    private val toDateDelegate: MutableState<String>,
-    private val leaveReasonDelegate: MutableState<String>,
-    private val confirmDeductionDelegate: MutableState<Boolean>,
-    private val leaveTypeExpandedDelegate: MutableState<Boolean>,
-    private val showLeaveRangePickerDelegate: MutableState<Boolean>,
-    private val showLeaveDeductionConfirmDialogDelegate: MutableState<Boolean>,
-    private val leaveDeductionConfirmMessageDelegate: MutableState<String>
+    private val leaveType: MutableState<String>,
+    private val fromDate: MutableState<String>,
+    private val toDate: MutableState<String>,
+    private val leaveReason: MutableState<String>,
+    private val confirmDeduction: MutableState<Boolean>,
+    private val leaveTypeExpanded: MutableState<Boolean>,
+    private val showLeaveRangePicker: MutableState<Boolean>,
+    private val showLeaveDeductionConfirmDialog: MutableState<Boolean>,
+    private val leaveDeductionConfirmMessage: MutableState<String>
 ) : () -> Unit {
     /**
      * Adds no logic of its own. The holders are passed to resetLeaveForm in constructor order.
      */
     override fun invoke() {
         resetLeaveForm(
-            leaveTypeDelegate,
-            fromDateDelegate,
-            toDateDelegate,
-            leaveReasonDelegate,
-            confirmDeductionDelegate,
-            leaveTypeExpandedDelegate,
-            showLeaveRangePickerDelegate,
-            showLeaveDeductionConfirmDialogDelegate,
-            leaveDeductionConfirmMessageDelegate
+            leaveType,
+            fromDate,
+            toDate,
+            leaveReason,
+            confirmDeduction,
+            leaveTypeExpanded,
+            showLeaveRangePicker,
+            showLeaveDeductionConfirmDialog,
+            leaveDeductionConfirmMessage
         )
     }
 }

@@ -7,15 +7,15 @@ import androidx.compose.runtime.MutableState
  * be passed directly as a () -> Unit callback.
  */
 internal class ResetRegularizationAction(
-    private val regularizationDateDelegate: MutableState<String>,
-    private val regularizationReasonDelegate: MutableState<String>,
-    private val showRegularizationDatePickerDelegate: MutableState<Boolean>
+    private val regularizationDate: MutableState<String>,
+    private val regularizationReason: MutableState<String>,
+    private val showRegularizationDatePicker: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         resetRegularizationForm(
-            regularizationDateDelegate,
-            regularizationReasonDelegate,
-            showRegularizationDatePickerDelegate
+            regularizationDate,
+            regularizationReason,
+            showRegularizationDatePicker
         )
     }
 }

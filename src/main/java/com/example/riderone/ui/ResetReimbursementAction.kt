@@ -7,12 +7,12 @@ import androidx.compose.runtime.MutableState
  * be passed directly as a () -> Unit callback.
  */
 internal class ResetReimbursementAction(
-    private val reimbursementDateDelegate: MutableState<String>,
-    private val reimbursementCategoryDelegate: MutableState<String>,
-    private val reimbursementAmountDelegate: MutableState<String>,
-    private val reimbursementDescriptionDelegate: MutableState<String>,
-    private val reimbursementCategoryExpandedDelegate: MutableState<Boolean>,
-    private val showReimbursementDatePickerDelegate: MutableState<Boolean>
+    private val reimbursementDate: MutableState<String>,
+    private val reimbursementCategory: MutableState<String>,
+    private val reimbursementAmount: MutableState<String>,
+    private val reimbursementDescription: MutableState<String>,
+    private val reimbursementCategoryExpanded: MutableState<Boolean>,
+    private val showReimbursementDatePicker: MutableState<Boolean>
 ) : () -> Unit {
     /**
      * Adds no logic of its own. The holders are passed to resetReimbursementForm in constructor
@@ -20,12 +20,12 @@ internal class ResetReimbursementAction(
      */
     override fun invoke() {
         resetReimbursementForm(
-            reimbursementDateDelegate,
-            reimbursementCategoryDelegate,
-            reimbursementAmountDelegate,
-            reimbursementDescriptionDelegate,
-            reimbursementCategoryExpandedDelegate,
-            showReimbursementDatePickerDelegate
+            reimbursementDate,
+            reimbursementCategory,
+            reimbursementAmount,
+            reimbursementDescription,
+            reimbursementCategoryExpanded,
+            showReimbursementDatePicker
         )
     }
 }

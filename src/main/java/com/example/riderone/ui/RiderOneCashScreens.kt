@@ -124,7 +124,7 @@ internal fun RiderOneCashScreen(riderId: String, riderName: String, token: Strin
     val context = LocalContext.current
     val appContext = context.applicationContext
     val scope = rememberCoroutineScope()
-    val cashScreenLifecycle = LocalLifecycleOwner.current
+    val lifecycleOwner = LocalLifecycleOwner.current
 
     val wallet = remember { mutableDoubleStateOf(0.0) }
     val employeeName = remember { mutableStateOf("") }
@@ -183,7 +183,7 @@ internal fun RiderOneCashScreen(riderId: String, riderName: String, token: Strin
     }
 
     // Runs on open (the observer is brought up to RESUMED) and on every return to the app.
-    DisposableEffect(cashScreenLifecycle) {
+    DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             if (event != Lifecycle.Event.ON_RESUME) return@LifecycleEventObserver
             val sid = settlementId.value
@@ -196,8 +196,8 @@ internal fun RiderOneCashScreen(riderId: String, riderName: String, token: Strin
                 loadWalletRef.element?.invoke()
             }
         }
-        cashScreenLifecycle.lifecycle.addObserver(observer)
-        CashScreenLifecycleDisposer(cashScreenLifecycle, observer)
+        lifecycleOwner.lifecycle.addObserver(observer)
+        CashScreenLifecycleDisposer(lifecycleOwner, observer)
     }
 
     val cameraPermission = rememberLauncherForActivityResult(remember { ActivityResultContracts.RequestPermission() }) { granted ->

@@ -15,7 +15,7 @@ internal suspend fun startCompanySettlementResponse(
             body =
                     CreateCompanyUpiSettlementRequest(
                             riderId = riderId,
-                            companyToken = token
+                            token = token
                     )
     )
 }

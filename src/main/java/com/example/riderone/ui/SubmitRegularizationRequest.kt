@@ -10,7 +10,7 @@ internal suspend fun submitRegularizationRequest(
     riderId: String,
     token: String,
     cleanDate: String,
-    regularizationReasonDelegate: MutableState<String>
+    regularizationReason: MutableState<String>
 ): HrProRegularizationResponse {
     // Only the reason is trimmed here, and the date is sent as given. A reason of only whitespace
     // is sent as an empty string.
@@ -19,7 +19,7 @@ internal suspend fun submitRegularizationRequest(
             riderId,
             token,
             cleanDate,
-            regularizationReasonDelegate.value.trim()
+            regularizationReason.value.trim()
         )
     )
 }

@@ -32,7 +32,7 @@ internal suspend fun takePunchInPhoto(
     errorMessage: MutableState<String?>
 ) {
     // Read before capture; a cached fix is preferred and may still be null.
-    val looseLocation = cachedLocation.value ?: LocationHelper.getLocationForPunchIn(context)
+    val punchLocation = cachedLocation.value ?: LocationHelper.getLocationForPunchIn(context)
     try {
         // A failure here is caught below, and nothing is captured.
         val photoFile = withContext(Dispatchers.IO) { createPunchInFile(context) }
@@ -85,9 +85,9 @@ internal suspend fun takePunchInPhoto(
                             return@launch
                         }
                         // Step 3: Punch in
-                        val lat = looseLocation?.latitude ?: 0.0
+                        val lat = punchLocation?.latitude ?: 0.0
                         // With no location, the request carries 0.0 for both coordinates.
-                        val lng = looseLocation?.longitude ?: 0.0
+                        val lng = punchLocation?.longitude ?: 0.0
                         var addressStr = cachedAddress.value
                         val punchInRequest = PunchInRequest(
                             employeeId = riderId,
