@@ -911,7 +911,7 @@ private fun DrawScope.drawAccentLines() {
     lines.forEachIndexed { index, (x1Frac, x2Frac, alpha) ->
         val yFrac = 0.48f + index * 0.09f
         drawLine(
-            color = Color(0xFFFF6B2C).copy(alpha = alpha),
+            color = C_ACCENT_A.copy(alpha = alpha),
             start = Offset(size.width * x1Frac, size.height * yFrac),
             end = Offset(size.width * x2Frac, size.height * yFrac),
             strokeWidth = 2.5.dp.toPx(),
@@ -936,8 +936,8 @@ private fun DrawScope.drawPulseRing(pulseAlpha: () -> Float) {
         if (i == 0) p.moveTo(hx, hy) else p.lineTo(hx, hy)
     }
     p.close()
-    drawPath(p, Color(0xFFFF6B2C).copy(alpha = pulseAlpha() * 0.4f))
-    drawPath(p, Color(0xFFFF6B2C).copy(alpha = pulseAlpha()), style = Stroke(width = 1.8.dp.toPx()))
+    drawPath(p, C_ACCENT_A.copy(alpha = pulseAlpha() * 0.4f))
+    drawPath(p, C_ACCENT_A.copy(alpha = pulseAlpha()), style = Stroke(width = 1.8.dp.toPx()))
 }
 
 private fun DrawScope.drawGradientHexagon() {
@@ -955,7 +955,7 @@ private fun DrawScope.drawGradientHexagon() {
     drawPath(
         path = p,
         brush = Brush.linearGradient(
-            colors = listOf(Color(0xFFFF6B2C), Color(0xFFFFB347)),
+            colors = listOf(C_ACCENT_A, C_ACCENT_B),
             start = Offset(0f, 0f),
             end = Offset(size.width, size.height)
         )

@@ -335,16 +335,14 @@ data class EmergencyType(
 )
 
 /**
- * The type strings act as keys separate from the labels. Robbery and instant_call repeat the
- * purple and success colour values as literals, so editing those tokens will not recolour these
- * two entries.
+ * The type strings act as keys separate from the labels.
  */
 val EMERGENCY_TYPES = listOf(
     EmergencyType("sos",           "Emergency SOS",  "Unsafe situation — non-medical", Icons.Default.Warning,       C_ACCENT,   Color(0xFFEFF6FF), Color(0xFFBFD0FF)),
     EmergencyType("medical",       "Medical Alert",  "Medical emergency",              Icons.Default.Add,           C_CALL_RED, C_ERROR_BG,        C_ERROR_BORDER),
     EmergencyType("accident",      "Report Accident","Vehicle accident",               Icons.Default.Settings,      C_ACCENT,   Color(0xFFEFF6FF), Color(0xFFBFD0FF)),
-    EmergencyType("robbery",       "Report Robbery", "Safety threat — police dispatch",Icons.Default.Shield,       Color(0xFF7C3AED), Color(0xFFF5F3FF),Color(0xFFDDD6FE)),
-    EmergencyType("instant_call",  "Instant Call",   "Direct call — no countdown",     Icons.Default.Phone,        Color(0xFF059669), Color(0xFFECFDF5),Color(0xFFA7F3D0)),
+    EmergencyType("robbery",       "Report Robbery", "Safety threat — police dispatch",Icons.Default.Shield,       C_PURPLE,   C_PURPLE_BG,       C_PURPLE_BDR),
+    EmergencyType("instant_call",  "Instant Call",   "Direct call — no countdown",     Icons.Default.Phone,        C_SUCCESS_DARK, C_SUCCESS_BG,  C_SUCCESS_BDR),
 )
 
 // ─── Mock location block screen ──────────────────────────────────────────────
@@ -433,7 +431,7 @@ fun crashReportCard(context: Context, crashTextState: MutableState<String?>) {
         ) {
             Text(
                 text = "Crash Report (send to developer)",
-                color = Color(0xFFFF4757),
+                color = C_ERROR,
                 fontWeight = FontWeight.Bold,
                 fontSize = 16.sp
             )
@@ -480,7 +478,7 @@ fun crashReportCard(context: Context, crashTextState: MutableState<String?>) {
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(10.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = Color(0xFFFF4757)
+                    containerColor = C_ERROR
                 )
             ) {
                 Text("Clear Crash Log", fontWeight = FontWeight.Bold)
@@ -1193,7 +1191,7 @@ fun LoginCard(
         modifier = Modifier
             .fillMaxWidth(0.92f)
             .clip(RoundedCornerShape(24.dp)),
-        color = Color(0xFFFFFFFF),
+        color = C_CARD,
 
     ) {
         loginCardContent(

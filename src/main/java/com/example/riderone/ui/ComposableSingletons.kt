@@ -23,6 +23,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.riderone.C_TEXT_SEC
 
 // Shared composable lambdas used by the rider dashboard screen.
 object ComposableSingletonsRiderOneDashboardScreenKt {
@@ -35,7 +36,7 @@ object ComposableSingletonsRiderOneDashboardScreenKt {
         Icon(
             imageVector = Icons.Default.Notifications,
             contentDescription = "Notifications",
-            tint = TextSec
+            tint = C_TEXT_SEC
         )
     }
 

@@ -63,7 +63,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -72,6 +71,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.example.riderone.C_TEXT_SEC
 import com.example.riderone.LocationHelper
 import com.example.riderone.location.TravelTrackingService
 import java.io.File
@@ -94,8 +94,6 @@ enum class RiderOneScreen(val title: String, val icon: ImageVector) {
     ANNOUNCEMENTS("Announcements", Icons.Default.Notifications),
     PROFILE("Profile", Icons.Default.Person),
 }
-
-internal val TextSec = Color(0xFF6B7A9E)
 
 @Composable
 internal fun SectionHeader(title: String) {
@@ -155,7 +153,7 @@ fun RiderOneDashboardScreen(riderId: String, riderName: String, token: String, o
                 // Rows exist only while the drawer is open or opening, so a closed drawer shows no texts.
                 if (drawerState.currentValue == DrawerValue.Open || drawerState.targetValue == DrawerValue.Open) {
                     Text(riderName, Modifier.padding(start = 24.dp, top = 24.dp), fontWeight = FontWeight.Bold, fontSize = 18.sp)
-                    Text("ID: $riderId", Modifier.padding(start = 24.dp, bottom = 12.dp), color = TextSec)
+                    Text("ID: $riderId", Modifier.padding(start = 24.dp, bottom = 12.dp), color = C_TEXT_SEC)
                     LazyColumn(Modifier.weight(1f)) {
                         items(
                             count = drawerItems.size,

@@ -57,6 +57,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import com.example.riderone.C_TEXT_SEC
 import com.example.riderone.api.AnnouncementItem
 import com.example.riderone.api.AnnouncementMarkReadRequest
 import com.example.riderone.api.AttendanceCheckResponse
@@ -178,7 +179,7 @@ internal fun RiderOneAnnouncementsScreen(riderId: String, token: String, onUnrea
         }
     }
     LazyColumn(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        if (message.isNotEmpty()) item { Text(message, color = TextSec) }
+        if (message.isNotEmpty()) item { Text(message, color = C_TEXT_SEC) }
         items(announcements.value, key = { it.id }) { item ->
             val (chipBg, chipFg) = when (item.priority.lowercase(Locale.US)) {
                 "high", "urgent" -> Color(0xFFFEE2E2) to Color(0xFFB91C1C)
@@ -209,7 +210,7 @@ internal fun RiderOneReportsScreen(riderId: String, token: String) {
 @Composable
 private fun InfoRow(label: String, value: String?) {
     Row(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
-        Text(label, Modifier.weight(1f), color = TextSec)
+        Text(label, Modifier.weight(1f), color = C_TEXT_SEC)
         Text(value?.takeIf { it.isNotBlank() } ?: "-", Modifier.weight(1.5f))
     }
 }
@@ -232,7 +233,7 @@ internal fun RiderOneProfileScreen(riderId: String, riderName: String, token: St
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
         SectionHeader(riderName)
         InfoRow("Employee ID", riderId)
-        if (message.isNotEmpty()) Text(message, color = TextSec)
+        if (message.isNotEmpty()) Text(message, color = C_TEXT_SEC)
         profile?.takeIf { it.success }?.let { p ->
             InfoRow("Photo", p.photoPath)
             InfoRow("Mobile", p.mobileNo)
@@ -244,7 +245,7 @@ internal fun RiderOneProfileScreen(riderId: String, riderName: String, token: St
         Box(Modifier.padding(top = 24.dp, bottom = 12.dp)) { SectionHeader("Today's Attendance") }
         val a = attendance
         if (a == null || !a.success) {
-            Text(a?.message ?: "Unable to verify attendance status.", color = TextSec)
+            Text(a?.message ?: "Unable to verify attendance status.", color = C_TEXT_SEC)
         } else {
             InfoRow("Punch in", a.punchInTime)
             InfoRow("Punch out", a.punchOutTime)
@@ -294,7 +295,7 @@ internal fun RiderOneHrScreen(riderId: String, token: String) {
                 2 -> HrRegularizationSection(riderId, token, onSubmitted)
                 3 -> HrReimbursementSection(riderId, token, onSubmitted)
                 else -> {
-                    if (statusMessage.isNotEmpty()) Text(statusMessage, color = TextSec)
+                    if (statusMessage.isNotEmpty()) Text(statusMessage, color = C_TEXT_SEC)
                     statuses.forEach { s ->
                         Card(Modifier.fillMaxWidth()) {
                             Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -305,8 +306,8 @@ internal fun RiderOneHrScreen(riderId: String, token: String) {
                                 val dates = listOfNotNull(s.fromDate, s.toDate).distinct().joinToString(" to ")
                                 if (dates.isNotEmpty()) Text(dates)
                                 s.amount?.let { Text("Amount: $it") }
-                                s.reason?.takeIf { it.isNotBlank() }?.let { Text(it, color = TextSec) }
-                                s.createdAt?.let { Text("Applied: $it", color = TextSec) }
+                                s.reason?.takeIf { it.isNotBlank() }?.let { Text(it, color = C_TEXT_SEC) }
+                                s.createdAt?.let { Text("Applied: $it", color = C_TEXT_SEC) }
                             }
                         }
                     }
@@ -366,7 +367,7 @@ private fun HrCalendarSection(riderId: String, token: String) {
             Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = "Next month")
         }
     }
-    Row { listOf("Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun").forEach { Text(it, Modifier.weight(1f), textAlign = TextAlign.Center, color = TextSec) } }
+    Row { listOf("Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun").forEach { Text(it, Modifier.weight(1f), textAlign = TextAlign.Center, color = C_TEXT_SEC) } }
     val lead = month.atDay(1).dayOfWeek.value - 1
     val weeks = (lead + month.lengthOfMonth() + 6) / 7
     for (week in 0 until weeks) {
@@ -387,7 +388,7 @@ private fun HrCalendarSection(riderId: String, token: String) {
         }
     }
     selected?.let { Text("Day ${it.dayNumber}: ${it.status}" + (it.remarks?.takeIf { r -> r.isNotBlank() }?.let { r -> " - $r" } ?: "")) }
-    if (message.isNotEmpty()) Text(message, color = TextSec)
+    if (message.isNotEmpty()) Text(message, color = C_TEXT_SEC)
 }
 
 private fun isoDate(utcMillis: Long): String =
@@ -492,7 +493,7 @@ private fun HrLeaveSection(riderId: String, token: String, balance: List<HrProLe
 
     if (message.isNotEmpty()) Text(message, fontWeight = FontWeight.SemiBold)
     SectionHeader("Leave Balance")
-    if (balance.isEmpty()) Text("No leave balance.", color = TextSec)
+    if (balance.isEmpty()) Text("No leave balance.", color = C_TEXT_SEC)
     balance.forEach { b -> InfoRow(b.leaveType, "${b.balance ?: 0.0} of ${b.allotted ?: 0.0} left") }
     SectionHeader("Apply Leave")
     HrChoiceField("Leave type", leaveType, leaveTypeExpanded, balance.map { it.leaveType })
