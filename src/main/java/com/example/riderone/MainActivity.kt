@@ -186,10 +186,8 @@ fun AppRoot() {
                         horizontalArrangement = Arrangement.SpaceBetween
                     ) {
                         TextButton(onClick = {
-                            android.content.ClipboardManager::class.java.let { _ ->
-                                val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
-                                cm.setPrimaryClip(android.content.ClipData.newPlainText("Crash", msg))
-                            }
+                            val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+                            cm.setPrimaryClip(android.content.ClipData.newPlainText("Crash", msg))
                         }) { Text("Copy") }
                         TextButton(onClick = {
                             // The stored crash is dropped too, so it is shown on the next launch only.
@@ -258,8 +256,8 @@ fun AppRoot() {
     }
     // A mocked fix is only looked for when a location permission is held; the app-level mock check
     // runs regardless.
-    val mockEnabled = remember(mockCheckCounter.intValue) { val appMockEnabled = LocationHelper.isMockLocationAppEnabled(context) || (hasLocationPermission && LocationHelper.isLocationActuallyMocked(context))
-        appMockEnabled
+    val mockEnabled = remember(mockCheckCounter.intValue) {
+        LocationHelper.isMockLocationAppEnabled(context) || (hasLocationPermission && LocationHelper.isLocationActuallyMocked(context))
     }
 
     // Coroutine scope for work started from callbacks (provider changes, logout).

@@ -1287,7 +1287,6 @@ private fun loginScreenContent(
 
         // The field is disabled, so taps reach the surrounding Box and open the dropdown
         Box(modifier = Modifier.fillMaxWidth().clickable { onShowDropdownChange(true) }) {
-            val fs = RoundedCornerShape(12.dp)
             // Because enabled is false, only the disabled* colors are ever drawn. The focused and
             // unfocused entries never show.
             OutlinedTextField(
@@ -1304,7 +1303,7 @@ private fun loginScreenContent(
                         modifier = Modifier.size(18.dp))
                 },
                 modifier         = Modifier.fillMaxWidth(),
-                shape            = fs,
+                shape            = RoundedCornerShape(12.dp),
                 colors           = OutlinedTextFieldDefaults.colors(
                     disabledTextColor       = if (selectedReason.isBlank()) C_TEXT_SEC else C_TEXT_PRI,
                     focusedContainerColor   = C_INPUT,

@@ -62,12 +62,11 @@ internal suspend fun pollCashTransferSettlement(
             "failed", "canceled", "cancelled", "expired" -> {
                 // The wallet keeps its value unless the response carries a balance.
                 resp.walletBalance?.let { wallet.doubleValue = it }
-                val msg = when (st) {
+                status.value = when (st) {
                     "expired" -> "Payment link expired. Tap Pay Online to try again."
                     "canceled", "cancelled" -> "Payment canceled. Tap Pay Online to try again."
                     else -> "Payment failed. Tap Pay Online to try again."
                 }
-                status.value = msg
                 settlementPolling.value = false
                 settlementProcessing.value = false
                 settlementBusy.value = false

@@ -15,7 +15,7 @@ internal suspend fun loadReportsAttendance(
             fetchReportsAttendance(riderId, token)
         }
         // Leave and week off take precedence over punch state.
-        val statusText = when {
+        attendanceState.value = when {
             response.isOnLeave -> "Today marked as leave."
             response.isOnWeekOff -> "Today is week off."
             // Punch-out is checked first so a day with both punch flags set reads as finished.
@@ -23,7 +23,6 @@ internal suspend fun loadReportsAttendance(
             response.hasRealPunchInToday -> "Tracking in progress (punched in)."
             else -> "Punch in to start route tracking."
         }
-        attendanceState.value = statusText
     } catch (_: Exception) {
         attendanceState.value = "Unable to verify attendance status."
     }

@@ -27,14 +27,13 @@ internal suspend fun submitBulkReturnHandover(
             handoverErrorMsg.value = response.message ?: "Handover failed."
         }
     } catch (e: HttpException) {
-        val errMsg = when (e.code()) {
+        handoverErrorMsg.value = when (e.code()) {
             // Auth rejections get a re-login hint rather than a retry prompt.
             401, 403 -> "Session expired. Please log out and log in again."
             404  -> "Handover endpoint not found on server (HTTP 404). Please ensure the server file is uploaded."
             500  -> "Server error (HTTP 500). Check server logs."
             else -> "Server error (HTTP ${e.code()}). Please try again."
         }
-        handoverErrorMsg.value = errMsg
     } catch (_: IOException) {
         // Network-level failures surface as IOException and get a connectivity message.
         handoverErrorMsg.value = "No internet connection. Please check your network and try again."

@@ -88,13 +88,12 @@ internal suspend fun takePunchInPhoto(
                         val lat = punchLocation?.latitude ?: 0.0
                         // With no location, the request carries 0.0 for both coordinates.
                         val lng = punchLocation?.longitude ?: 0.0
-                        var addressStr = cachedAddress.value
                         val punchInRequest = PunchInRequest(
                             employeeId = riderId,
                             token = token,
                             punchInLatitude = lat,
                             punchInLongitude = lng,
-                            punchInAddress = addressStr ?: "",
+                            punchInAddress = cachedAddress.value ?: "",
                             punchInSelfiePath = uploadResponse.path
                         )
                         val punchInResult = withContext(Dispatchers.IO) { runCatching { RiderApiService.api.punchIn(punchInRequest) }
@@ -111,8 +110,7 @@ internal suspend fun takePunchInPhoto(
                             return@launch
                         }
                         // Failure already returned, so a value is present.
-                        val punchResponse = punchInResult.getOrNull()!!
-                        reportPunchInResult(punchResponse, onResult)
+                        reportPunchInResult(punchInResult.getOrNull()!!, onResult)
                     }
                 }
 
