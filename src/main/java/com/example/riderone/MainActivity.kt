@@ -1320,8 +1320,8 @@ internal fun loginRequest(
     }
 }
 
-// The master-code dialog's parts are not in the first commit and no job reaches them. No endpoint
-// takes a master code, so the request goes through submitLoginRequest (vehicle number, code).
+// Nothing calls the master-code dialog. No endpoint takes a master code, so the request goes
+// through submitLoginRequest (vehicle number, code).
 @Composable
 private fun loginDialogHeader() = Text("Confirm", color = C_TEXT_PRI, fontSize = 18.sp)
 

@@ -1200,7 +1200,7 @@ fun LoginCard(
     }
 }
 
-// The email/password card's alternate submit and body are not in the first commit; no job reaches them.
+// The email/password card's alternate submit and body are empty; nothing calls them.
 private suspend fun submitAlternate(
     function: Function2<Any?, Any?, Unit>, state: MutableState<String?>, state1: MutableState<String?>, context: Context,
     state2: MutableState<Boolean>, state3: MutableState<Boolean>, state4: MutableState<String?>, state5: MutableState<String?>

@@ -78,7 +78,7 @@ internal object RiderOneColors {
     val HDivider = Color(0xFFE5E7EB)
 }
 
-// The receiver is unused: the formatter was local to the history list.
+// The receiver is unused; the history list calls this from its LazyListScope.
 internal fun LazyListScope.formatHistoryDate(
     historyDateFormatter: SimpleDateFormat,
     historyDateParser: SimpleDateFormat,
@@ -152,7 +152,7 @@ internal fun RiderOneCashScreen(riderId: String, riderName: String, token: Strin
 
     fun toast(msg: String) = Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
 
-    // Lambdas the settlement fragments call back into (a lateinit pair in the original screen).
+    // Lambdas the settlement fragments call back into.
     val loadWalletRef = remember { Ref.ObjectRef<(() -> Unit)?>() }
     val pollRef = remember { Ref.ObjectRef<(String) -> Unit>() }
     pollRef.element = { sid ->

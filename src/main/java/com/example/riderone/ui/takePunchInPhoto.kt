@@ -57,7 +57,7 @@ internal suspend fun takePunchInPhoto(
                     // Upload and punch-in run in scope, so this function returns before either
                     // finishes.
                     scope.launch {
-                        // Step 2: Upload selfie
+                        // Upload the selfie
                         val uploadResult = withContext(Dispatchers.IO) {
 
                             runCatching { uploadSelfie(photoFile, riderId, token, "punch_in") }
@@ -84,7 +84,7 @@ internal suspend fun takePunchInPhoto(
                             reportUploadFailure(onResult, uploadResponse)
                             return@launch
                         }
-                        // Step 3: Punch in
+                        // Punch in
                         val lat = punchLocation?.latitude ?: 0.0
                         // With no location, the request carries 0.0 for both coordinates.
                         val lng = punchLocation?.longitude ?: 0.0
