@@ -1,7 +1,7 @@
 package com.example.riderone.ui
 
 /**
- * Gives every item a null key, so items are keyed by position.
+ * Gives every item a null content type, so all items share one.
  */
 object CashTransferItemsDefaultKey : (Any?) -> Void? {
     override fun invoke(item: Any?): Void? {

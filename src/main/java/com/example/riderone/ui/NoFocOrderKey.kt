@@ -4,7 +4,7 @@ import com.example.riderone.api.FocOrderItem
 
 internal object NoFocOrderKey : (FocOrderItem) -> Any? {
     /**
-     * Returns null for every order, so no order supplies its own key.
+     * Returns null for every order, so all orders share one content type.
      */
     override fun invoke(order: FocOrderItem): Nothing? = null
 }
