@@ -45,6 +45,6 @@ suspend fun refreshPunchOutStatus(
         } else {
             resetStates()
         }
-    } catch (e: Exception) {
+    } catch (_: Exception) {
     }
 }
